@@ -1,6 +1,6 @@
 package br.com.lordeto.mcommerce_onofre;
 
-import android.graphics.drawable.Drawable;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageButton;
@@ -50,7 +50,7 @@ public class CompraCasadaActivity extends BaseActivity {
 		ImageView productImage1 = (ImageView) this.findViewById(R.id.imageProduto1);
 		// The callback does nothing. The helper loads the image into the view.
 		UrlImageViewHelper.setUrlDrawable(productImage1, product.getProductImage(), new UrlImageViewCallback() {
-			public void onLoaded(ImageView imageView, Drawable loadedDrawable, String url, boolean loadedFromCache) {
+			public void onLoaded(ImageView imageView, Bitmap loadedBitmap, String url, boolean loadedFromCache) {
 			}
 		});
 
@@ -90,7 +90,7 @@ public class CompraCasadaActivity extends BaseActivity {
 		
 		ImageView productImage2 = (ImageView) this.findViewById(R.id.imageProduto2);
 		UrlImageViewHelper.setUrlDrawable(productImage2, productCasado.getProductCasadoImage(), new UrlImageViewCallback() {
-			public void onLoaded(ImageView imageView, Drawable loadedDrawable, String url, boolean loadedFromCache) {
+			public void onLoaded(ImageView imageView, Bitmap loadedBitmap, String url, boolean loadedFromCache) {
 			}
 		});
 

@@ -2,7 +2,7 @@ package br.com.lordeto.mcommerce_onofre;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
+import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -179,7 +179,7 @@ public class GenericoActivity extends BaseActivity {
 			holder.progressBarImg.setVisibility(View.VISIBLE);
 			UrlImageViewHelper.setUrlDrawable(holder.productImage, product.getProductImage(), new UrlImageViewCallback() {
 				@Override
-				public void onLoaded(ImageView imageView, Drawable loadedDrawable, String url, boolean loadedFromCache) {
+				public void onLoaded(ImageView imageView, Bitmap loadedBitmap, String url, boolean loadedFromCache) {
 					holder.progressBarImg.setVisibility(View.GONE);
 				}
 			});

@@ -7,7 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
-import android.graphics.drawable.Drawable;
+import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -262,7 +262,7 @@ public class HomeActivity extends Activity  {
 
                 UrlImageViewHelper.setUrlDrawable(iv, showCases.get(position).getShowCaseImage(), new UrlImageViewCallback() {
                         @Override
-                        public void onLoaded(ImageView imageView, Drawable loadedDrawable, String url, boolean loadedFromCache) {
+                        public void onLoaded(ImageView imageView, Bitmap loadedBitmap, String url, boolean loadedFromCache) {
                             // The shared progress bar is hidden when any single show case image
                             // finishes loading.
                             progressBar.setVisibility(View.GONE);

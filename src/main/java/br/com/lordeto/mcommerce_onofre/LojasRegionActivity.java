@@ -122,7 +122,7 @@ public class LojasRegionActivity extends BaseActivity {
 			else{
 				AlertDialog ad = new AlertDialog.Builder(LojasRegionActivity.this).create(); 
 				ad.setCancelable(false); // This blocks the 'BACK' button 
-				ad.setMessage("Erro de conex\ufffdo"); 
+				ad.setMessage("Erro de conex\u00e3o"); 
 				ad.setButton(DialogInterface.BUTTON_NEUTRAL, "OK", new DialogInterface.OnClickListener() { 
 				    @Override 
 				    public void onClick(DialogInterface dialog, int which) { 

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Typeface;
-import android.graphics.drawable.Drawable;
+import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -306,7 +306,7 @@ public class ProductDetailActivity extends BaseActivity {
 						new UrlImageViewCallback() {
 
 			                @Override
-			                public void onLoaded(ImageView imageView, Drawable loadedDrawable,
+			                public void onLoaded(ImageView imageView, Bitmap loadedBitmap,
 			                                String url, boolean loadedFromCache) {
 			                	progressBarImg.setVisibility(View.GONE);
 			                }
@@ -587,7 +587,7 @@ public class ProductDetailActivity extends BaseActivity {
 
                             @Override
                             public void onLoaded(final ImageView imageView,
-                            		             final Drawable loadedDrawable,
+                            		             final Bitmap loadedBitmap,
                                                  final String url, final boolean loadedFromCache) {
                             	
                             }

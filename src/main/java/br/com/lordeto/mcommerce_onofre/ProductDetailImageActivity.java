@@ -3,7 +3,6 @@ package br.com.lordeto.mcommerce_onofre;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -125,7 +124,7 @@ public class ProductDetailImageActivity extends Activity {
 		// The first image builds its drawing cache only inside onLoaded, so the zoom view gets the
 		// downloaded picture rather than an empty view.
 		UrlImageViewHelper.setUrlDrawable(iv, imagesArray.get(0), new UrlImageViewCallback() {
-			public void onLoaded(ImageView imageView, Drawable loadedDrawable, String url, boolean loadedFromCache) {
+			public void onLoaded(ImageView imageView, Bitmap loadedBitmap, String url, boolean loadedFromCache) {
 				
 				iv.buildDrawingCache();
 				ImageViewTouch mImage = (ImageViewTouch)findViewById(R.id.image);
@@ -171,7 +170,7 @@ public class ProductDetailImageActivity extends Activity {
 			final ProgressBar progressBar = (ProgressBar) rowView.findViewById(R.id.progressBarImg);
 
 			UrlImageViewHelper.setUrlDrawable(iv, imagesArray.get(pos), new UrlImageViewCallback() {
-	            public void onLoaded(ImageView imageView, Drawable loadedDrawable, String url, boolean loadedFromCache) {
+	            public void onLoaded(ImageView imageView, Bitmap loadedBitmap, String url, boolean loadedFromCache) {
 	            	// The row spinner hides once the image arrives, whether it came from cache or
 	            	// from the network.
 	            	progressBar.setVisibility(View.GONE);

@@ -2,7 +2,7 @@ package br.com.lordeto.mcommerce_onofre;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
+import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -211,7 +211,7 @@ public class ProductListActivity extends BaseActivity {
 					product.getProductImage(), new UrlImageViewCallback() {
 						@Override
 						public void onLoaded(ImageView imageView,
-								Drawable loadedDrawable, String url,
+								Bitmap loadedBitmap, String url,
 								boolean loadedFromCache) {
 							holder.progressBarImg.setVisibility(View.GONE);
 						}

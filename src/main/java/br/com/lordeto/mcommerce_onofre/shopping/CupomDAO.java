@@ -48,7 +48,7 @@ public class CupomDAO extends RemoteDAO {
                cupom.setCupomVal(Float.parseFloat(order.getString("cupomVal")));               
                cupom.setCupomStatus(order.getString("cupomStatus"));
                cupom.setCupomValidDateStart(order.getString("cupomValidDateStart"));
-               cupom.setCupomValidDateEnd(order.getString("cupomValidDateStart"));
+               cupom.setCupomValidDateEnd(order.getString("cupomValidDateEnd"));
                cuponsArray.add(cupom);    
      			
             }

@@ -409,11 +409,10 @@ public class Form extends Activity {
 				dig11 = '0';
 			else dig11 = (char)(r + 48);
 
-			// Os digitos calculados sao comparados com os informados, mas o CPF e aceito em ambos os casos.
 			if ((dig10 == cpfNum.charAt(9)) && (dig11 == cpfNum.charAt(10)))
 				return "OK";
 			else
-				return "OK";
+				return "CPF inválido";
 		} catch (Exception e) {
 			return "CPF inválido";
 		}

@@ -92,6 +92,15 @@ public class RemoteDAO {
 		this.httpContext = httpContext;
 	}
 
+	/**
+	 * With the system property webservice.url set (e.g. http://127.0.0.1:8089), it takes the place
+	 * of the URL's scheme and host; path and query are kept.
+	 */
+	private static String redirectUrl(String url) {
+		String base = System.getProperty("webservice.url");
+		return base == null ? url : base + url.replaceFirst("^[a-zA-Z]+://[^/]*", "");
+	}
+
 	/** 
 	 * Metodo de execucao das requisicoes 
 	 * 
@@ -207,7 +216,7 @@ public class RemoteDAO {
 		
 		HttpClient client = new DefaultHttpClient(httpParameters);
 		// Conecta com a URL informada
-		HttpGet httpGet = new HttpGet(reqUrl);
+		HttpGet httpGet = new HttpGet(redirectUrl(reqUrl));
 		HttpResponse response = client.execute(httpGet, this.getHttpContext());
 		// Carrega o response Status
 		StatusLine statusLine = response.getStatusLine();
@@ -251,7 +260,7 @@ public class RemoteDAO {
 
 		HttpClient client = new DefaultHttpClient(httpParameters);
 		// Conecta com a URL informada
-		HttpPost httpPost = new HttpPost(reqUrl);
+		HttpPost httpPost = new HttpPost(redirectUrl(reqUrl));
  
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		// HashMap iteration order is unspecified, so the order of the fields in the body is not
@@ -312,7 +321,7 @@ public class RemoteDAO {
 
 		HttpClient client = new DefaultHttpClient(httpParameters);
 		// Conecta com a URL informada
-		HttpPost httpPost = new HttpPost(reqUrl);
+		HttpPost httpPost = new HttpPost(redirectUrl(reqUrl));
  
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		Iterator<String> ite = params.keySet().iterator();
@@ -381,7 +390,7 @@ public class RemoteDAO {
 		HttpClient client = new DefaultHttpClient();
 		// Conecta com a URL informada
 		
-		HttpPost httpPost = new HttpPost(reqUrl);
+		HttpPost httpPost = new HttpPost(redirectUrl(reqUrl));
 		MultipartEntity mEntity = new MultipartEntity();
 		
 		try {
