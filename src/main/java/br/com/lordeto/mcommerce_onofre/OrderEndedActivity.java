@@ -67,17 +67,4 @@ public class OrderEndedActivity extends BaseActivity
 		textView.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/helvetica-normal.ttf"));
 		textView.setText(value);
 	}
-
-	@Override
-	public void onBackPressed()
-	{
-		if (newOrder)
-		{
-			// The payment screens behind this one belong to the emptied cart.
-			Intent i = new Intent(this, HomeActivity.class);
-			i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			startActivity(i);
-		}
-		finish();
-	}
 }

@@ -73,6 +73,27 @@ public class StoreMapActivity extends MapActivity {
 		return null;
 	}
 
+	/**
+	 * Centres the map on the points and takes the closest zoom (at most 17) whose span fits in
+	 * 80% of the map (256 px per 360 degrees at zoom 0, doubling per level).
+	 */
+	private void showAll(ArrayList<GeoPoint> points) {
+		int minLat = Integer.MAX_VALUE, maxLat = Integer.MIN_VALUE, minLng = Integer.MAX_VALUE, maxLng = Integer.MIN_VALUE;
+		for (GeoPoint point : points) {
+			minLat = Math.min(minLat, point.getLatitudeE6());
+			maxLat = Math.max(maxLat, point.getLatitudeE6());
+			minLng = Math.min(minLng, point.getLongitudeE6());
+			maxLng = Math.max(maxLng, point.getLongitudeE6());
+		}
+		double span = Math.max(maxLat - minLat, maxLng - minLng) / 1E6;
+		int zoom = 17;
+		while (zoom > 1 && 256.0 * (1 << zoom) / 360 * span > 0.8 * Math.min(mapView.getWidth(), mapView.getHeight())) {
+			zoom--;
+		}
+		mapView.getController().setZoom(zoom);
+		mapView.getController().setCenter(new GeoPoint((minLat + maxLat) / 2, (minLng + maxLng) / 2));
+	}
+
 	private class RouteTask extends AsyncTask<Void, Void, ArrayList<GeoPoint>> {
 		private ProgressDialog progressDialog = null;
 		private GeoPoint storePoint = null;
@@ -110,8 +131,12 @@ public class StoreMapActivity extends MapActivity {
 				return;
 			}
 			mapView.getOverlays().add(new RouteOverlay(route, storePoint));
-			mapView.getController().setZoom(14);
-			mapView.getController().setCenter(storePoint);
+			ArrayList<GeoPoint> points = new ArrayList<GeoPoint>();
+			points.add(storePoint);
+			if (route != null) {
+				points.addAll(route);
+			}
+			showAll(points);
 			if (route == null) {
 				Utils.showMessage(StoreMapActivity.this, "N\u00e3o foi poss\u00edvel tra\u00e7ar a rota");
 			}

@@ -1,0 +1,96 @@
+package br.com.lordeto.mcommerce_onofre;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+
+import java.util.concurrent.Callable;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import br.com.lordeto.mcommerce_onofre.shopping.ShoppingSession;
+import webservice.WebService;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Base of the job tests: each test class gets a fresh stubs/webservice on a free port, and RemoteDAO
+ * sends every request to it through the webservice.url setting.
+ */
+@RunWith(AppTestRunner.class)
+public abstract class AppTest {
+
+	protected static WebService webService;
+	protected ShoppingSession session;
+
+	@BeforeClass
+	public static void startWebService() throws Exception {
+		webService = WebService.start(0);
+		System.setProperty("webservice.url", webService.getUrl());
+	}
+
+	@AfterClass
+	public static void stopWebService() {
+		webService.stop();
+	}
+
+	@Before
+	public void setUpSession() {
+		session = (ShoppingSession) RuntimeEnvironment.getApplication();
+	}
+
+	protected static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs the main looper until the condition holds: AsyncTasks run on background threads. */
+	protected static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (true) {
+			idle();
+			if (condition.call())
+				return;
+			if (System.currentTimeMillis() > end)
+				fail("timed out waiting");
+			Thread.sleep(20);
+		}
+	}
+
+	protected static <T extends Activity> T start(Class<T> activity) {
+		return start(activity, new Intent());
+	}
+
+	protected static <T extends Activity> T start(Class<T> activity, Intent intent) {
+		return Robolectric.buildActivity(activity, intent).setup().get();
+	}
+
+	/** The next activity that from started, checked to be of the expected class, and started. */
+	protected static <T extends Activity> T follow(Activity from, Class<T> expected) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertNotNull("no activity started", intent);
+		assertEquals(expected.getName(), intent.getComponent().getClassName());
+		return start(expected, intent);
+	}
+
+	/** The message of the newest AlertDialog, e.g. one of Utils.showMessage. */
+	protected static String dialogMessage() {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		return dialog == null ? null : String.valueOf(shadowOf(dialog).getMessage());
+	}
+
+	/** Waits until a dialog with a message other than the progress dialog's is shown, and returns it. */
+	protected static String waitForMessage() throws Exception {
+		waitFor(() -> dialogMessage() != null && !dialogMessage().startsWith("Processando"));
+		return dialogMessage();
+	}
+}
