@@ -88,7 +88,7 @@ public class BaseActivity extends Activity{
 		}else{
 			showMenu(null);
 		}
-		return true; // must return true; if return false you cannot display the menu !
+		return false; // the menu stays unprepared, so the next menu key calls this again
 	}
 
     public void menuBtnHome(View v){

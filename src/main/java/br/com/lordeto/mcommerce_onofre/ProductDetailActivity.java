@@ -151,6 +151,7 @@ public class ProductDetailActivity extends BaseActivity {
 	{
 		Intent i = new Intent(v.getContext(), GenericoActivity.class);
 		i.putExtra("genericoId", currentProduct.getProductId());		
+		shoppingSession.setCurrentProduct(currentProduct);
     	startActivity(i);
 	}
 	

@@ -354,6 +354,7 @@ public class CustomerDAO extends RemoteDAO {
 				} else {
 
 					errorCode = jsonResults.getString("clienteAddErroMsg");
+					setErrorMsg(errorCode);
 
 				}
 

@@ -1,0 +1,42 @@
+package br.com.lordeto.mcommerce_onofre;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
+import org.junit.Test;
+
+import br.com.lordeto.mcommerce_onofre.others.Utils;
+import br.com.lordeto.mcommerce_onofre.others.testecpf;
+import br.com.lordeto.mcommerce_onofre.shopping.Form;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** Job 25: testecpf, and the CPF check digit rule of Utils and Form. */
+public class CpfTest extends AppTest {
+
+	@Test
+	public void testecpfPrintsOk() {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		PrintStream stdout = System.out;
+		System.setOut(new PrintStream(out, true));
+		try {
+			testecpf.main(new String[0]);
+		} finally {
+			System.setOut(stdout);
+		}
+		assertEquals("OK", out.toString().trim());
+	}
+
+	@Test
+	public void changedCheckDigitMakesCpfInvalid() {
+		Form form = new Form();
+		assertTrue(Utils.isCPF("52998224725"));
+		assertEquals("OK", form.checkCPF("52998224725"));
+		for (String cpf : new String[] {"52998224715", "52998224726"}) {
+			assertFalse(cpf, Utils.isCPF(cpf));
+			assertEquals(cpf, "CPF inválido", form.checkCPF(cpf));
+		}
+	}
+}
