@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import br.com.lordeto.mcommerce_onofre.shopping.CartItem;
@@ -69,7 +70,8 @@ public class CheckoutTest extends AppTest {
 	}
 
 	@Test
-	public void moneyBelowTotalAndCardForm() throws Exception {
+	@Config(qualifiers = "pt-rBR") // the cash field types like a register in the device's decimal comma
+	public void moneyAmountAndCardForm() throws Exception {
 		PaymentMethodActivity methods = payment(null);
 		ListView kinds = methods.findViewById(R.id.mainListView);
 		click(kinds, 3);
@@ -96,6 +98,16 @@ public class CheckoutTest extends AppTest {
 		ListView installments = follow(card, FormChoiceActivity.class).findViewById(R.id.formListView);
 		assertEquals(2, installments.getAdapter().getCount()); // 21.40 in parts of at least 10.00
 		assertEquals("2x de " + money(10.7), installments.getAdapter().getItem(1));
+
+		click(kinds, 3);
+		PaymentMoneyActivity cash = follow(methods, PaymentMoneyActivity.class);
+		for (String digit : "2500".split(""))
+			((EditText) cash.findViewById(R.id.editValorDinheiro)).append(digit);
+		assertEquals("25,00", ((EditText) cash.findViewById(R.id.editValorDinheiro)).getText().toString());
+		cash.findViewById(R.id.btFinalizarCompra).performClick();
+		waitFor(() -> shadowOf(cash).peekNextStartedActivity() != null);
+		follow(cash, OrderEndedActivity.class);
+		assertEquals(0, session.getShoppingCart().getCartItens().size());
 	}
 
 	@Test
