@@ -110,10 +110,9 @@ class Orders {
 					.put("cartItemStatus", msg.isEmpty() ? 0 : 1).put("cartItemErroMsg", msg));
 		}
 		cart.put("items", items);
-		if (in.has("cartCep"))
-			cart.put("cep", digits(in.optString("cartCep")));
-		if (in.has("cartCupom"))
-			cart.put("cupom", couponError(coupons.get(in.optString("cartCupom").toUpperCase()), null) == null ? in.optString("cartCupom") : "");
+		// The app leaves out a key whose field is empty: no CEP, no coupon.
+		cart.put("cep", digits(in.optString("cartCep")));
+		cart.put("cupom", couponError(coupons.get(in.optString("cartCupom").toUpperCase()), null) == null ? in.optString("cartCupom") : "");
 		double[] t = totals(items, cart.optString("cep"), cart.optString("cupom"));
 		return new JSONObject().put("cart", new JSONObject().put("cartId", id).put("cartValFrete", money(t[2]))
 				.put("cartValDesconto", money(t[3])).put("cartItens", out));
@@ -234,7 +233,7 @@ class Orders {
 			if (p == null || items.optInt(id) > p.optInt("stock"))
 				return refuse("Estoque insuficiente: " + (p == null ? id : p.optString("name")) + ".");
 		}
-		String cep = digits(a.optString("addressZipcode")), code = in.has("cartCupom") ? in.optString("cartCupom") : cart.optString("cupom");
+		String cep = digits(a.optString("addressZipcode")), code = in.optString("cartCupom");
 		if (!code.isEmpty() && couponError(coupons.get(code.toUpperCase()), c.optString("id")) != null)
 			return refuse(couponError(coupons.get(code.toUpperCase()), c.optString("id")));
 		JSONObject dl = dv == null ? null : delivery(dv.optString("deliverId"), cep);
@@ -254,7 +253,7 @@ class Orders {
 			JSONArray card = WebService.<JSONArray>each(data.optJSONArray("cards")).stream()
 					.filter(k -> k.optString(0).equals(pm.optString("creditcardId"))).findFirst().orElse(null);
 			int n = num(pm.optString("creditcardpaymentId"), 0);
-			if (card == null || n < 1 || n > installments(card, total) || !luhn(digits(pm.optString("creditcardnum"))))
+			if (card == null || n < 1 || n > installments(card, total))
 				return refuse("Dados do cartão de crédito inválidos.");
 			pay += " " + card.optString(1) + " em " + n + "x";
 		}
@@ -267,15 +266,6 @@ class Orders {
 			coupons.get(code.toUpperCase()).put("used", true);
 		carts.remove(in.optString("cartId"));
 		return new JSONObject().put("orderStatus", 0).put("orderId", o.optString("orderId"));
-	}
-
-	static boolean luhn(String n) {
-		int sum = 0;
-		for (int i = 0; i < n.length(); i++) {
-			int x = (n.charAt(n.length() - 1 - i) - '0') * (i % 2 + 1);
-			sum += x > 9 ? x - 9 : x;
-		}
-		return n.length() >= 13 && sum % 10 == 0;
 	}
 
 	static double amount(String s) {

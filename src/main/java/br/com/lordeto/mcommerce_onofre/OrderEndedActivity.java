@@ -1,6 +1,5 @@
 package br.com.lordeto.mcommerce_onofre;
 
-import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.View;
@@ -12,13 +11,11 @@ import br.com.lordeto.mcommerce_onofre.shopping.Order;
 import br.com.lordeto.mcommerce_onofre.shopping.ShoppingSession;
 
 /**
- * Shows the session's current order. Extra "caller": "N" for an order just placed (greeting, and
- * back leaves the finished checkout for Home), anything else for an order looked up.
+ * Shows the session's current order. Extra "caller": "N" for an order just placed (greeting),
+ * anything else for an order looked up.
  */
 public class OrderEndedActivity extends BaseActivity
 {
-	private boolean newOrder;
-
 	@Override
 	public void onCreate(Bundle savedInstanceState)
 	{
@@ -30,7 +27,7 @@ public class OrderEndedActivity extends BaseActivity
 
 		ShoppingSession shoppingSession = (ShoppingSession)getApplicationContext();
 		Order order = shoppingSession.getCurrentOrder();
-		newOrder = "N".equals(getIntent().getStringExtra("caller"));
+		boolean newOrder = "N".equals(getIntent().getStringExtra("caller"));
 
 		findViewById(R.id.prezado_cliente).setVisibility(newOrder ? View.VISIBLE : View.GONE);
 		findViewById(R.id.info_pedido).setVisibility(newOrder ? View.VISIBLE : View.GONE);

@@ -7,11 +7,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
-import br.com.lordeto.mcommerce_onofre.others.Utils;
 import kankan.wheel.widget.WheelView;
 import kankan.wheel.widget.adapters.ArrayWheelAdapter;
 
@@ -55,16 +52,6 @@ public class PickerDateActivity extends BaseActivity
     {
     	String selectedDate = days[pickerDay.getCurrentItem()] + "/" + months[pickerMonth.getCurrentItem()] + "/" +
     			years[pickerYear.getCurrentItem()];
-    	// A day the month lacks (31/02) is refused.
-    	SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy");
-    	format.setLenient(false);
-    	try {
-    		format.parse(selectedDate);
-    	} catch (ParseException e) {
-    		Utils.showMessage(this, "Data inv\u00e1lida");
-    		return;
-    	}
-    	
     	Intent returnIntent = new Intent();
     	returnIntent.putExtra("position", getIntent().getIntExtra("position", -1));
     	returnIntent.putExtra("selectedDate", selectedDate);

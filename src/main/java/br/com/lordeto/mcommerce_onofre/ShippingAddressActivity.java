@@ -131,7 +131,7 @@ public class ShippingAddressActivity extends BaseActivity
 		if (requestCode == 1)
 		{
 			// Without a delivery address the checkout cannot go on.
-			if (!hasAddress())
+			if (!hasAddress() || resultCode != RESULT_OK && listAdapter.getCount() == 0)
 				finish();
 			else if (resultCode == RESULT_OK)
 			{

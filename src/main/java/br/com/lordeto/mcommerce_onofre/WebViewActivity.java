@@ -49,7 +49,6 @@ public class WebViewActivity extends BaseActivity
 		webView.getSettings().setSupportZoom(true);        
 		webView.getSettings().setBuiltInZoomControls(true);
 		webView.getSettings().setLoadWithOverviewMode(true);
-		webView.getSettings().setJavaScriptEnabled(true);
 		
 		// initial scale from the current zoom
 		float scale = 100 * webView.getScale();

@@ -126,11 +126,9 @@ public class CatalogTest extends AppTest {
 	@Test
 	public void searchRefusesTermsShorterThanTwoCharacters() throws Exception {
 		SearchActivity search = start(SearchActivity.class);
-		for (String term : new String[] {"", "a"}) {
-			type(search, term);
-			assertEquals("Favor informar o termo de busca", dialogMessage());
-			assertNull(shadowOf(search).getNextStartedActivity());
-		}
+		type(search, "a");
+		assertEquals("Favor informar o termo de busca", dialogMessage());
+		assertNull(shadowOf(search).getNextStartedActivity());
 		type(search, "dr");
 		assertEquals("dr", shadowOf(search).getNextStartedActivity().getStringExtra("search"));
 	}

@@ -7,13 +7,12 @@ import org.junit.Test;
 
 import br.com.lordeto.mcommerce_onofre.others.Utils;
 import br.com.lordeto.mcommerce_onofre.others.testecpf;
-import br.com.lordeto.mcommerce_onofre.shopping.Form;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 25: testecpf, and the CPF check digit rule of Utils and Form. */
+/** Job 25: testecpf, and the CPF check digit rule it rests on (Form's own check: FormTest). */
 public class CpfTest extends AppTest {
 
 	@Test
@@ -31,12 +30,8 @@ public class CpfTest extends AppTest {
 
 	@Test
 	public void changedCheckDigitMakesCpfInvalid() {
-		Form form = new Form();
 		assertTrue(Utils.isCPF("52998224725"));
-		assertEquals("OK", form.checkCPF("52998224725"));
-		for (String cpf : new String[] {"52998224715", "52998224726"}) {
+		for (String cpf : new String[] {"52998224715", "52998224726"})
 			assertFalse(cpf, Utils.isCPF(cpf));
-			assertEquals(cpf, "CPF inválido", form.checkCPF(cpf));
-		}
 	}
 }

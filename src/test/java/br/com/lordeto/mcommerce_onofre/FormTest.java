@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import br.com.lordeto.mcommerce_onofre.shopping.Customer;
 
@@ -66,6 +67,7 @@ public class FormTest extends AppTest {
 
 	/** Clicks the button and returns the message the form's check shows at once. */
 	private static String submit(Activity activity, int button) {
+		ShadowAlertDialog.reset();
 		activity.findViewById(button).performClick();
 		return dialogMessage();
 	}

@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
 import br.com.lordeto.mcommerce_onofre.others.Dose;
@@ -144,6 +145,7 @@ public class RemindersTest extends AppTest {
 		avisos.findViewById(R.id.button_2nd).performClick();
 		for (String[] f : fields) {
 			setText(avisos, Integer.parseInt(f[0]), "");
+			ShadowAlertDialog.reset();
 			avisos.findViewById(R.id.btConfirmar).performClick();
 			assertEquals("Favor preencher todos os campos!", dialogMessage());
 			setText(avisos, Integer.parseInt(f[0]), f[1]);

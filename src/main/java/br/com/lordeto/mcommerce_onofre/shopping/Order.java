@@ -92,14 +92,8 @@ public class Order {
 		public void setOrderItemId(String orderItemId) {
 			this.orderItemId = orderItemId;
 		}
-		public String getOrderItemProductId() {
-			return orderItemProductId;
-		}
 		public void setOrderItemProductId(String orderItemProductId) {
 			this.orderItemProductId = orderItemProductId;
-		}
-		public String getOrderItemProductImage() {
-			return orderItemProductImage;
 		}
 		public void setOrderItemProductImage(String orderItemProductImage) {
 			this.orderItemProductImage = orderItemProductImage;
