@@ -81,7 +81,9 @@ public class CreateCustomerActivity extends BaseActivity {
 		
 		if (form.validate()) {
 			// é um novo cadastro
-			shoppingSession.setIsNewCustomer(true);
+			if (shoppingSession.getCustomer() == null) {
+				shoppingSession.setIsNewCustomer(true);
+			}
 			
 			FormField field = (FormField) form.getFields().get(0);
 			customer.setEmail(field.getFieldEditView().getText().toString());

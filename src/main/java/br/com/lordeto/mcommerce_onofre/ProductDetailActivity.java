@@ -159,6 +159,7 @@ public class ProductDetailActivity extends BaseActivity {
 	{
 		Intent i = new Intent(this, ProductDetailDescriptionActivity.class);
 		i.putExtra("descriptionHTML", currentProduct.getProductHTMLDescription());		
+		shoppingSession.setCurrentProduct(currentProduct);
     	startActivity(i);		
 	}
 	public void showBula(View v)
@@ -366,6 +367,9 @@ public class ProductDetailActivity extends BaseActivity {
 						layoutSku.addView(viewSku);
 						
 					}	
+				} else {
+					((LinearLayout) findViewById(R.id.layoutSku)).removeAllViews();
+					findViewById(R.id.line_sku).setVisibility(View.GONE);
 				}
 				
 				// The alert is rendered as HTML inside a WebView. A null or empty alert hides both

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
@@ -52,6 +53,7 @@ public class SearchActivity extends BaseActivity {
 	}
 
 	public void searchClick(View v) {
+		editSearch.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 	}
 
 	public void scannerClick(View v) {

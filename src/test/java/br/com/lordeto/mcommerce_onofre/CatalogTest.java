@@ -131,6 +131,11 @@ public class CatalogTest extends AppTest {
 		assertNull(shadowOf(search).getNextStartedActivity());
 		type(search, "dr");
 		assertEquals("dr", shadowOf(search).getNextStartedActivity().getStringExtra("search"));
+		EditText edit = search.findViewById(R.id.editSearch);
+		edit.setText("pantene");
+		ViewGroup bar = (ViewGroup) edit.getParent();
+		bar.getChildAt(bar.indexOfChild(edit) + 1).performClick();
+		assertEquals("pantene", shadowOf(search).getNextStartedActivity().getStringExtra("search"));
 	}
 
 	@Test

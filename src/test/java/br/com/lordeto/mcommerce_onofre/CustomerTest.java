@@ -22,6 +22,7 @@ import br.com.lordeto.mcommerce_onofre.shopping.Address;
 import br.com.lordeto.mcommerce_onofre.shopping.CustomerDAO;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -122,6 +123,7 @@ public class CustomerTest extends AppTest {
 		waitFor(data::isFinishing);
 		assertEquals("OK", new CustomerDAO(session).getCustomer());
 		assertEquals("Lima", session.getCustomer().getDataPF().getLastName());
+		assertFalse(session.getIsNewCustomer());
 	}
 
 	@Test
@@ -156,15 +158,18 @@ public class CustomerTest extends AppTest {
 		rowOf(listView, 2).findViewById(R.id.btEdit).performClick();
 		CustomerAddressActivity edit = follow(list, CustomerAddressActivity.class);
 		assertEquals("Sítio", text(edit, 0));
+		cep(edit, "20040020");
+		waitFor(() -> text(edit, 9).equals("Rio de Janeiro"));
+		assertEquals("Estado (Rio de Janeiro)", label(edit, 8));
 		type(edit, 4, "50");
 		edit.findViewById(R.id.btSaveAddress).performClick();
 		waitFor(edit::isFinishing);
 		assertEquals("50", reload(list, 3).get(2).getNumber());
 
 		rowOf(listView, 2).findViewById(R.id.btEdit).performClick();
-		edit = follow(list, CustomerAddressActivity.class);
-		edit.findViewById(R.id.btRemoveCustomer).performClick();
-		waitFor(edit::isFinishing);
+		CustomerAddressActivity removal = follow(list, CustomerAddressActivity.class);
+		removal.findViewById(R.id.btRemoveCustomer).performClick();
+		waitFor(removal::isFinishing);
 		reload(list, 2);
 	}
 

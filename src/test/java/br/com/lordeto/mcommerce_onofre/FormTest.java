@@ -59,6 +59,7 @@ public class FormTest extends AppTest {
 			type(data, 3, cpf);
 			assertEquals(cpf, "CPF inválido", submit(data, R.id.btConfirmar));
 		}
+		assertEquals("Sexo (Feminino)", label(data, 6));
 		type(data, 3, "52998224725");
 		data.findViewById(R.id.btConfirmar).performClick();
 		assertEquals("CPF já cadastrado.", waitForMessage());

@@ -70,6 +70,9 @@ public class ProductTest extends AppTest {
 		related.getChildAt(0).performClick();
 		waitFor(() -> text(d, R.id.title).equals("Novalgina 1g 10 comprimidos"));
 		assertEquals(View.GONE, d.findViewById(R.id.layoutRelatedScrollView).getVisibility());
+		d.findViewById(R.id.layout_descriptionDetailed).performClick();
+		ProductDetailDescriptionActivity relatedDesc = follow(d, ProductDetailDescriptionActivity.class);
+		waitFor(() -> text(relatedDesc, R.id.title).equals("Novalgina 1g 10 comprimidos"));
 
 		ProductDetailActivity d2 = detail("1019");
 		d2.findViewById(R.id.productImage).performClick();
@@ -103,6 +106,7 @@ public class ProductTest extends AppTest {
 		assertEquals("1019", items[0].getProduct().getProductId());
 		assertEquals("1021", items[1].getProduct().getProductId());
 		assertEquals(3.0f, items[1].getCartItemDiscount(), 0.001f);
+		assertEquals(36.8f, session.getShoppingCart().getTotal(), 0.001f);
 	}
 
 	@Test

@@ -319,7 +319,7 @@ public class Form extends Activity {
 					} else {
 						ff.setIsNotFilled(false);
 						TextView lableField = ff.getFieldTextView();
-						lableField.setText(ff.getFieldLabel());
+						lableField.setText(ff.getFieldLabel()+" ("+ff.getChoiceSelected()+")");
 						lableField.setTextColor(Color.rgb(85, 85, 85));
 					}
 				}
@@ -483,9 +483,7 @@ public class Form extends Activity {
 	public void formatChoiceSelected(Integer position){
 		FormField formField = fields.get(position);
 		TextView lableField = formField.getFieldTextView();
-		// Appends to the label's current text, so each call adds another suffix. choiceSelected
-		// starts from fieldLabel instead.
-		lableField.setText(formField.getFieldTextView().getText().toString()+" ("+formField.getChoiceSelected()+")");
+		lableField.setText(formField.getFieldLabel()+" ("+formField.getChoiceSelected()+")");
 	}
 
 	public void choiceSelected(Integer position, Integer choiceIndex){

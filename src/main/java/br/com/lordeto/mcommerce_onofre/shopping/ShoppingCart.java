@@ -110,10 +110,10 @@ public class ShoppingCart {
 
 	/**
 	 * Example: subtotal 28 (item discount 2 already taken off), freight 5 and coupon 3 give 28 + 5
-	 * - (3 + 2) = 28.
+	 * - 3 = 30.
 	 */
 	public float getTotal() {
-		float total = getSubtotal() + getFreight() - getDiscount();
+		float total = getSubtotal() + getFreight() - getCouponDiscount();
 			
 		return total;
 	}
