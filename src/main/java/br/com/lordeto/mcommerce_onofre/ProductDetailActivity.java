@@ -318,16 +318,15 @@ public class ProductDetailActivity extends BaseActivity {
 				Typeface tf = Typeface.createFromAsset(getAssets(), "fonts/helvetica-normal.ttf");
 				
 				// The SKU divider and rows are shown only when the product has at least one SKU.
+				View line_sku = (View) findViewById(R.id.line_sku);						
+				LinearLayout layoutSku = (LinearLayout) findViewById(R.id.layoutSku);
+				// This task runs again on the same activity after a SKU or related click, so
+				// old rows are cleared first. Without this, each reload would append another
+				// copy of the list.
+				layoutSku.removeAllViews();
 				if (newProduct.getProductSkus().size() > 0) {
 					
-					View line_sku = (View) findViewById(R.id.line_sku);						
 					line_sku.setVisibility(View.VISIBLE);			
-				
-					LinearLayout layoutSku = (LinearLayout) findViewById(R.id.layoutSku);
-					// This task runs again on the same activity after a SKU or related click, so
-					// old rows are cleared first. Without this, each reload would append another
-					// copy of the list.
-					layoutSku.removeAllViews();
 					
 					for (int i = 0; i < newProduct.getProductSkus().size(); i++) {
 						
@@ -368,8 +367,7 @@ public class ProductDetailActivity extends BaseActivity {
 						
 					}	
 				} else {
-					((LinearLayout) findViewById(R.id.layoutSku)).removeAllViews();
-					findViewById(R.id.line_sku).setVisibility(View.GONE);
+					line_sku.setVisibility(View.GONE);
 				}
 				
 				// The alert is rendered as HTML inside a WebView. A null or empty alert hides both
