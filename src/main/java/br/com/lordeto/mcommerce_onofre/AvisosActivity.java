@@ -104,8 +104,8 @@ public class AvisosActivity extends BaseActivity {
 	}
 
 	@Override
-    public void onPause() {
-        super.onPause();
+    public void onDestroy() {
+        super.onDestroy();
 
         if (avisosTask.getStatus() == AsyncTask.Status.PENDING || avisosTask.getStatus() == AsyncTask.Status.RUNNING) {
         	avisosTask.cancel(true);
@@ -286,7 +286,7 @@ public class AvisosActivity extends BaseActivity {
 				createScheduledNotification(dose);
 			}
 			
-			// Saved right after scheduling, and again in onStop.
+			// Saved right after scheduling, and again in onStop once the saved doses have loaded.
 			save();
 			
 			updateList();
@@ -308,7 +308,9 @@ public class AvisosActivity extends BaseActivity {
 	protected void onStop() {
 		super.onStop();
 
-		save();
+		// Until AvisosTask has finished, dosesArray holds only part of the file, if any of it.
+		if (avisosTask.getStatus() == AsyncTask.Status.FINISHED)
+			save();
 	}
 	
 	/**
@@ -346,16 +348,17 @@ public class AvisosActivity extends BaseActivity {
 	 */
 	public Object readObjectFromFile(Context context, String filename) {
 		    ObjectInputStream objectIn = null;
+		    FileInputStream fileIn = null;
 		    Object object = null;
 	        try {
-	            FileInputStream fileIn = context.getApplicationContext().openFileInput(filename);
+	            fileIn = context.getApplicationContext().openFileInput(filename);
 	            objectIn = new ObjectInputStream(fileIn);
 	            object = objectIn.readObject();
 	        } catch (FileNotFoundException e) {
 	        	Log.v("AvisosActivity Erro", e.getMessage());
 	            return null;
 	        } catch (IOException e) {
-	        	Log.v("AvisosActivity Erro", e.getMessage());
+	        	Log.v("AvisosActivity Erro", String.valueOf(e.getMessage()));
 	            return null;
 	        } catch (ClassNotFoundException e) {
 	            e.printStackTrace();
@@ -364,6 +367,12 @@ public class AvisosActivity extends BaseActivity {
 	            if (objectIn != null) {
 	                try {
 	                    objectIn.close();
+	                } catch (IOException e) {
+	                	Log.v("AvisosActivity Erro", e.getMessage());
+	                }
+	            } else if (fileIn != null) {
+	                try {
+	                    fileIn.close();
 	                } catch (IOException e) {
 	                	Log.v("AvisosActivity Erro", e.getMessage());
 	                }

@@ -75,11 +75,13 @@ public class CategoryActivity extends BaseActivity {
 		    View view, int position, long id) {
 		
 			// The tapped category becomes the session's current category and takes this screen's
-			// colour and root category, so the next screen keeps them.
+			// colour and root category, if it has a category, so the next screen keeps them.
 			shoppingSession.setCurrentCategory(categoryArray.get(position));
 			
-			shoppingSession.getCurrentCategory().setCategoryColor(currentCategory.getCategoryColor());
-			shoppingSession.getCurrentCategory().setRootCategory(currentCategory.getRootCategory());
+			if (currentCategory != null) {
+				shoppingSession.getCurrentCategory().setCategoryColor(currentCategory.getCategoryColor());
+				shoppingSession.getCurrentCategory().setRootCategory(currentCategory.getRootCategory());
+			}
 			
 			// Categories with subcategories open another CategoryActivity, which reads the new
 			// current category in onCreate. Leaf categories open the product list.
@@ -101,9 +103,9 @@ public class CategoryActivity extends BaseActivity {
 	}
 	
 	@Override
-	public void onPause() {
-	    super.onPause();  // Always call the superclass method first
-	    // cancela thread caso seja interrompido
+	public void onDestroy() {
+	    super.onDestroy();  // Always call the superclass method first
+	    // cancela thread quando a tela é destruída
 		if (categoryDAOTask.getStatus() == AsyncTask.Status.PENDING || categoryDAOTask.getStatus() == AsyncTask.Status.RUNNING) {
 			categoryDAOTask.cancel(true);
 	    }
@@ -159,11 +161,13 @@ public class CategoryActivity extends BaseActivity {
 		protected ArrayList<Category> doInBackground(String... urls) {
 
 			categoryDAO = new CategoryDAO();
-			// Runs off the UI thread and queries by the current category's four ids. The result
+			// Runs off the UI thread and queries by the current category's four ids, or by none
+			// without a current category. The result
 			// also replaces categoryArray, which the click listener indexes by position. This
 			// lines up with the list because onPostExecute adds the same list to the adapter in
 			// the same order.
-			categoryArray = categoryDAO.getCategories(currentCategory.getCategoryId(),currentCategory.getGrupoId(),
+			categoryArray = currentCategory == null ? categoryDAO.getCategories(null, null, null, null)
+					: categoryDAO.getCategories(currentCategory.getCategoryId(),currentCategory.getGrupoId(),
 													  currentCategory.getDepartmentId(),currentCategory.getSectionId());
 			return categoryArray;
 		}

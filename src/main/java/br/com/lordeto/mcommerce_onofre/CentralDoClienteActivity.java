@@ -114,10 +114,13 @@ public class CentralDoClienteActivity extends BaseActivity{
 				rowView = inflater.inflate(R.layout.central_cliente_row, parent, false);
 			}
 			
-			// Row 4, "Programa de Relacionamento", gets its own background image.
+			// Row 4, "Programa de Relacionamento", gets its own background image; a recycled row
+			// gets the usual one back.
+			ImageView cellBackground = (ImageView) rowView.findViewById(R.id.cell_background);
 			if (position == 4) {
-				ImageView cellBackground = (ImageView) rowView.findViewById(R.id.cell_background);
 				cellBackground.setImageResource(R.drawable.bg_linha_table_mais_vermelha);
+			} else {
+				cellBackground.setImageResource(R.drawable.bg_linha_table_mais);
 			}
 			
 			Typeface tf = Typeface.createFromAsset(getAssets(), "fonts/helvetica-normal.ttf");

@@ -31,6 +31,10 @@ public class CustomerAddressActivity extends BaseActivity {
 	
 	public void onPause() {
 		Log.v("CustomerAddressActivity", "OnPause");
+		// Clearing the session slot when the screen closes makes the next opening without a chosen
+		// address start as a new address; a screen recreated by a rotation still edits it.
+		if (isFinishing())
+			shoppingSession.setCurrentAddress(null);
 		
 		super.onPause();
 	}
@@ -78,9 +82,6 @@ public class CustomerAddressActivity extends BaseActivity {
 			((FormField) form.getFields().get(10)).getFieldEditView2().setText(editAddress.getPhone());
 			ScrollView scrollView = (ScrollView) findViewById(R.id.scrollView);
 			scrollView.scrollTo(0, 0);
-			// Clearing the session slot makes the next opening of this screen without a chosen
-			// address start as a new address.
-			shoppingSession.setCurrentAddress(null);
 		} else {
 			newAddress = true;
 		}

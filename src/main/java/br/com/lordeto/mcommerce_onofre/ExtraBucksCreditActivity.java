@@ -141,13 +141,13 @@ public class ExtraBucksCreditActivity extends BaseActivity
 		}
 	}
 
-	// when returning to this activity or calling new activities, kill pending task
-	public void onPause()
+	// when this activity is destroyed, kill pending task
+	public void onDestroy()
 	{
-		super.onPause();
+		super.onDestroy();
 
 		// With cancel(true), AsyncTask calls onCancelled instead of onPostExecute, so a cancelled
-		// load never fills the list or shows an error.
+		// load never fills the list of a destroyed screen or shows an error.
 		if (creditListDAOTask.getStatus() == AsyncTask.Status.PENDING || creditListDAOTask.getStatus() == AsyncTask.Status.RUNNING)
 		{
 			creditListDAOTask.cancel(true);
@@ -158,8 +158,9 @@ public class ExtraBucksCreditActivity extends BaseActivity
 	private void updateTotal(float val)
 	{
 		// Adds a signed amount: positive on select, negative on deselect. Select 10.00 then 5.50
-		// gives 15.50; deselecting the 10.00 leaves 5.50.
-		totalCredit += val;
+		// gives 15.50; deselecting the 10.00 leaves 5.50. Rounding to cents keeps float error from
+		// leaving a total above zero once everything is deselected.
+		totalCredit = Math.round((totalCredit + val) * 100) / 100f;
 		
 		TextView totalView = (TextView)findViewById(R.id.rodape_valor);
 		// %.2f uses the default locale, so 15.5 shows as "R$ 15,50" under a pt-BR locale and "R$

@@ -55,13 +55,13 @@ public class ExtraBucksCupomActivity extends BaseActivity
         cupomDAOTask.execute();
 	}
 
-	// when returning to this activity or calling new activities, kill pending task
-	public void onPause()
+	// when this activity is destroyed, kill pending task
+	public void onDestroy()
 	{
-		super.onPause();
+		super.onDestroy();
 
 		// A task cancelled with cancel(true) never reaches onPostExecute, so no rows are added
-		// after the pause.
+		// after the screen is destroyed.
 		if (cupomDAOTask.getStatus() == AsyncTask.Status.PENDING || cupomDAOTask.getStatus() == AsyncTask.Status.RUNNING)
 		{
 			cupomDAOTask.cancel(true);
@@ -150,6 +150,7 @@ public class ExtraBucksCupomActivity extends BaseActivity
 			}
 			else
 			{
+				progressBar.setVisibility(View.GONE);
 				Utils.showMessage(ExtraBucksCupomActivity.this, cupomDAO.getErrorMsg());
 			}
 		}

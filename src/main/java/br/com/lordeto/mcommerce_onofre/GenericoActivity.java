@@ -82,11 +82,11 @@ public class GenericoActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onPause()
+	public void onDestroy()
 	{
-		super.onPause();
+		super.onDestroy();
 		// After cancel, AsyncTask calls onCancelled instead of onPostExecute, so no results are
-		// added and the progress bar stays visible.
+		// added to a destroyed screen. A pause lets the load finish.
 		if (genericosDAOTask.getStatus() == AsyncTask.Status.PENDING || genericosDAOTask.getStatus() == AsyncTask.Status.RUNNING) genericosDAOTask.cancel(true);
 	}
 

@@ -104,11 +104,11 @@ public class HomeActivity extends Activity  {
 	}
 
 	@Override
-	public void onPause()
+	public void onDestroy()
 	{
-		super.onPause();
-		// A cancelled task never reaches onPostExecute, so the gallery stays without an adapter
-		// and the progress bar stays visible.
+		super.onDestroy();
+		// A cancelled task never reaches onPostExecute, so a destroyed screen's gallery is not
+		// touched. A pause lets the load finish.
 		if (showCaseDAOTask.getStatus() == AsyncTask.Status.PENDING || showCaseDAOTask.getStatus() == AsyncTask.Status.RUNNING) showCaseDAOTask.cancel(true);
 	}
 

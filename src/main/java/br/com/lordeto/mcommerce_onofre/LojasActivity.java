@@ -55,16 +55,15 @@ public class LojasActivity extends BaseActivity {
 	    	});
 	      progressBar = (ProgressBar)findViewById(R.id.progressBar);
 	      lojasDAOTask = new LojasDAOTask();
-	      // The load runs once, from onCreate. If onPause cancels it, the list is not reloaded on
-	      // resume.
+	      // The load runs once, from onCreate, and is cancelled only when the screen is destroyed.
 	      lojasDAOTask.execute();
 	  }
 	
 	@Override
-	public void onPause(){
-		super.onPause();
+	public void onDestroy(){
+		super.onDestroy();
         // Only a pending or running task is cancelled. After cancel(true), onPostExecute is
-        // skipped, so the progress bar stays visible.
+        // skipped, so the destroyed screen's views are not touched.
         if(	lojasDAOTask.getStatus() == AsyncTask.Status.PENDING || 
         	lojasDAOTask.getStatus() == AsyncTask.Status.RUNNING ){
         	lojasDAOTask.cancel(true);
@@ -106,7 +105,7 @@ public class LojasActivity extends BaseActivity {
             
             mTitle = (TextView)rowView.findViewById(R.id.lojas_address);
             mTitle.setTypeface(tf);
-            mTitle.setText(title.getDescription());
+            mTitle.setText(title.getAddress());
             
             mTitle = (TextView)rowView.findViewById(R.id.lojas_phone);
             mTitle.setTypeface(tf);

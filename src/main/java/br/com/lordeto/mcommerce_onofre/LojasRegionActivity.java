@@ -52,14 +52,14 @@ public class LojasRegionActivity extends BaseActivity {
 	    	  }
 	    	});
 	      
-	      // The regions load once, from onCreate. A load cancelled in onPause is not restarted.
+	      // The regions load once, from onCreate. Only onDestroy cancels it.
 	      lojasDAOTask = new LojasDAOTask();
 	      lojasDAOTask.execute();
 	  }
 	
 	@Override
-	public void onPause(){
-		super.onPause();
+	public void onDestroy(){
+		super.onDestroy();
         // Cancelling skips onPostExecute, so neither the list nor the error dialog appears.
         if(	lojasDAOTask.getStatus() == AsyncTask.Status.PENDING || 
         		lojasDAOTask.getStatus() == AsyncTask.Status.RUNNING ){

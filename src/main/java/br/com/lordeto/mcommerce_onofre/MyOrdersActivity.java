@@ -53,9 +53,9 @@ public class MyOrdersActivity extends BaseActivity
 	}
 
 	@Override
-	public void onPause()
+	public void onDestroy()
 	{
-		super.onPause();
+		super.onDestroy();
 		if (myOrdersTask.getStatus() == AsyncTask.Status.PENDING || myOrdersTask.getStatus() == AsyncTask.Status.RUNNING)
 			myOrdersTask.cancel(true);
 	}

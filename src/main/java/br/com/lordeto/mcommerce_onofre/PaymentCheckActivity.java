@@ -53,9 +53,9 @@ public class PaymentCheckActivity extends BaseActivity
 	}
 
 	@Override
-	public void onPause()
+	public void onDestroy()
 	{
-		super.onPause();
+		super.onDestroy();
 		if (paymentCheckTask.getStatus() == AsyncTask.Status.PENDING
 			|| paymentCheckTask.getStatus() == AsyncTask.Status.RUNNING)
 		{

@@ -79,11 +79,11 @@ public class PaymentCreditCardActivity extends BaseActivity
 	}
 
     @Override
-    public void onPause()
+    public void onDestroy()
     {
-       super.onPause();
+       super.onDestroy();
        // Only a load that is still pending or running is cancelled. After cancel, AsyncTask does
-       // not call onPostExecute, so the form stays hidden.
+       // not call onPostExecute, so a destroyed screen's form is not touched.
        if (paymentDAOTask.getStatus()==AsyncTask.Status.PENDING 
     		|| paymentDAOTask.getStatus()==AsyncTask.Status.RUNNING)
        {

@@ -90,11 +90,11 @@ public class PaymentMethodActivity extends BaseActivity
     }
 
     @Override
-    public void onPause()
+    public void onDestroy()
     {
-       super.onPause();
-       // Cancelling a pending or running load means onPostExecute never runs, so the progress bar
-       // is not hidden.
+       super.onDestroy();
+       // Cancelling a pending or running load means onPostExecute never runs on the destroyed
+       // screen.
        if (paymentDAOTask.getStatus()==AsyncTask.Status.PENDING 
     		|| paymentDAOTask.getStatus()==AsyncTask.Status.RUNNING)
        {

@@ -18,6 +18,8 @@ import br.com.lordeto.mcommerce_onofre.shopping.PaymentMethod;
 import br.com.lordeto.mcommerce_onofre.shopping.ShoppingSession;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Cash payment screen. The user enters the amount to be tendered, and the order is only placed
@@ -58,7 +60,7 @@ public class PaymentMoneyActivity extends BaseActivity
 			filterArray[0] = new InputFilter.LengthFilter(6);
 			edit.setFilters(filterArray);
 			edit.addTextChangedListener(new TextWatcher() {
-			    private DecimalFormat dec = new DecimalFormat("0.000");
+			    private DecimalFormat dec = new DecimalFormat("0.000", new DecimalFormatSymbols(new Locale("pt", "BR")));
 
 			    private String origText = null;
 
@@ -111,7 +113,7 @@ public class PaymentMoneyActivity extends BaseActivity
 			            }
 			            // The value is formatted with three decimals and the last digit is cut
 			            // off, so the second decimal is truncated rather than rounded.
-			            // DecimalFormat uses the default locale's separator.
+			            // DecimalFormat uses the Brazilian decimal comma whatever the device's locale.
 			            String formatedTmp = dec.format(finalVal);
 			            String formated = formatedTmp.substring(0, 
 			            		formatedTmp.length()-1);

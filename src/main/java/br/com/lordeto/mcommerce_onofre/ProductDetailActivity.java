@@ -98,11 +98,11 @@ public class ProductDetailActivity extends BaseActivity {
 		productDAOTask.execute();		
     }
 	
-	public void onPause() {
-		super.onPause();
+	public void onDestroy() {
+		super.onDestroy();
 		
-		// The initial load is cancelled when the screen is paused, so that its onPostExecute does
-		// not run and touch the views.
+		// The load is cancelled when the screen is destroyed, so that its onPostExecute does not
+		// run and touch the views.
 		if (productDAOTask.getStatus() == AsyncTask.Status.PENDING ||
 			productDAOTask.getStatus() == AsyncTask.Status.RUNNING) {
 			productDAOTask.cancel(true);
@@ -402,6 +402,9 @@ public class ProductDetailActivity extends BaseActivity {
 					TextView productMedText = (TextView) findViewById(R.id.productMedText);
 					productMedText.setText(newProduct.getProductMedText());
 					productMedText.setVisibility(View.VISIBLE);			
+				}else{
+					findViewById(R.id.line_medText).setVisibility(View.GONE);
+					findViewById(R.id.productMedText).setVisibility(View.GONE);
 				}
 				
 				// The generic-drug button is shown only when the flag is "S".
@@ -456,8 +459,9 @@ public class ProductDetailActivity extends BaseActivity {
 					}				
 				}				
 				// The extra-bucks block appears only for a positive value. While it is visible,
-				// the description divider is hidden. The badge colour depends on the value; for
-				// example, 1.5 selects selo_azul_p and 4.5 selects selo_preto_p.
+				// the description divider is hidden, and it comes back when the block goes. The
+				// badge colour depends on the value; for example, 1.5 selects selo_azul_p and 4.5
+				// selects selo_preto_p.
 				if (newProduct.getProductExtraBucksVal() > 0.0f) {
 					
 					RelativeLayout layoutExtraBucks = (RelativeLayout) findViewById(R.id.extra_bucks);
@@ -468,13 +472,13 @@ public class ProductDetailActivity extends BaseActivity {
 					if ((newProduct.getProductExtraBucksVal() > 0.0f) && (newProduct.getProductExtraBucksVal() <= 1.0f)) {
 						imageExtraBucks.setImageResource(R.drawable.selo_verde_p);
 					}
-					else if ((newProduct.getProductExtraBucksVal() > 1.01) && (newProduct.getProductExtraBucksVal() <= 2.0f)) {
+					else if ((newProduct.getProductExtraBucksVal() > 1.0f) && (newProduct.getProductExtraBucksVal() <= 2.0f)) {
 						imageExtraBucks.setImageResource(R.drawable.selo_azul_p);
 					}	
-					else if ((newProduct.getProductExtraBucksVal() > 2.01) && (newProduct.getProductExtraBucksVal() <= 3.0f)) {
+					else if ((newProduct.getProductExtraBucksVal() > 2.0f) && (newProduct.getProductExtraBucksVal() <= 3.0f)) {
 						imageExtraBucks.setImageResource(R.drawable.selo_amarelo_p);
 					}		
-					else if ((newProduct.getProductExtraBucksVal() > 3.01) && (newProduct.getProductExtraBucksVal() <= 4.0f)) {
+					else if ((newProduct.getProductExtraBucksVal() > 3.0f) && (newProduct.getProductExtraBucksVal() <= 4.0f)) {
 						imageExtraBucks.setImageResource(R.drawable.selo_vermelho_p);
 					}	
 					else if (newProduct.getProductExtraBucksVal() > 4.0f )            {
@@ -493,6 +497,7 @@ public class ProductDetailActivity extends BaseActivity {
 					
 					RelativeLayout layoutExtraBucks = (RelativeLayout) findViewById(R.id.extra_bucks);
 					layoutExtraBucks.setVisibility(View.GONE);					
+					findViewById(R.id.linha_descricao).setVisibility(View.VISIBLE);
 				}
 				
 				if ((newProduct.getProductHTMLDescription() != null) && (!newProduct.getProductHTMLDescription().equals(""))) {					
@@ -524,6 +529,8 @@ public class ProductDetailActivity extends BaseActivity {
 				if(!newProduct.getProductType().equals("MP")){
 					RelativeLayout layout_addToList = (RelativeLayout) findViewById(R.id.layout_addToList);
 					layout_addToList.setVisibility(View.VISIBLE);
+				}else{
+					findViewById(R.id.layout_addToList).setVisibility(View.GONE);
 				}
 				
 				// The "buy together" option is shown only when the product has a paired product.

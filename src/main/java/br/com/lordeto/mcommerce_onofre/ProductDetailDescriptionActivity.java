@@ -129,8 +129,8 @@ public class ProductDetailDescriptionActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onPause() {
-		super.onPause();
+	public void onDestroy() {
+		super.onDestroy();
 		
 		// Cancelar a task se ela estiver sendo executada em outra thread
 		if (productDAOTask.getStatus() == AsyncTask.Status.PENDING|| productDAOTask.getStatus() == AsyncTask.Status.RUNNING) {

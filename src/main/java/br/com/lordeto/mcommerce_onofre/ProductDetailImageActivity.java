@@ -84,13 +84,17 @@ public class ProductDetailImageActivity extends Activity {
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 				
 				final ImageView iv = (ImageView)findViewById(R.id.imgTemp);
-				UrlImageViewHelper.setUrlDrawable(iv, imagesArray.get(position));
-				iv.buildDrawingCache();
+				// As for the first image, the drawing cache is taken once the tapped image has loaded.
+				UrlImageViewHelper.setUrlDrawable(iv, imagesArray.get(position), new UrlImageViewCallback() {
+					public void onLoaded(ImageView imageView, Bitmap loadedBitmap, String url, boolean loadedFromCache) {
+						iv.buildDrawingCache();
 
-				ImageViewTouch mImage = (ImageViewTouch)findViewById(R.id.image);
-				// The hidden-view bitmap is handed to the zoom view. true resets its matrix, and
-				// 5.0F is the zoom limit passed in.
-				mImage.setImageBitmap (iv.getDrawingCache(), true, null, 5.0F);
+						ImageViewTouch mImage = (ImageViewTouch)findViewById(R.id.image);
+						// The hidden-view bitmap is handed to the zoom view. true resets its matrix, and
+						// 5.0F is the zoom limit passed in.
+						mImage.setImageBitmap (iv.getDrawingCache(), true, null, 5.0F);
+					}
+				});
 				
 			}
 		});
@@ -104,11 +108,14 @@ public class ProductDetailImageActivity extends Activity {
 				final ImageView iv = (ImageView)findViewById(R.id.imgTemp);
 				// This repeats the tap path, so scrolling to a thumbnail and tapping it show the
 				// same image.
-				UrlImageViewHelper.setUrlDrawable(iv, imagesArray.get(position));
-				iv.buildDrawingCache();
-				
-				ImageViewTouch mImage = (ImageViewTouch)findViewById(R.id.image);
-				mImage.setImageBitmap (iv.getDrawingCache(), true, null, 5.0F);
+				UrlImageViewHelper.setUrlDrawable(iv, imagesArray.get(position), new UrlImageViewCallback() {
+					public void onLoaded(ImageView imageView, Bitmap loadedBitmap, String url, boolean loadedFromCache) {
+						iv.buildDrawingCache();
+						
+						ImageViewTouch mImage = (ImageViewTouch)findViewById(R.id.image);
+						mImage.setImageBitmap (iv.getDrawingCache(), true, null, 5.0F);
+					}
+				});
 				
 			}
 			

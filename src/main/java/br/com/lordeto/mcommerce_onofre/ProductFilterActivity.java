@@ -95,9 +95,9 @@ public class ProductFilterActivity extends BaseActivity {
 		filterDAOTask.execute();
 	}
 
-	public void onPause() {
+	public void onDestroy() {
 		
-		super.onPause();
+		super.onDestroy();
 		
 		// Cancelar a task se ela estiver sendo executada em outra thread
 		if (filterDAOTask.getStatus() == AsyncTask.Status.PENDING	|| filterDAOTask.getStatus() == AsyncTask.Status.RUNNING) {

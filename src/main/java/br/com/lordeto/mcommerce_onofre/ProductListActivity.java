@@ -115,10 +115,10 @@ public class ProductListActivity extends BaseActivity {
 	}
 	
 	@Override
-	public void onPause() {
-		super.onPause();
-		// Only the task held in productDAOTask is cancelled here. Tasks started from getView for
-		// later pages are not stored in this field.
+	public void onDestroy() {
+		super.onDestroy();
+		// Only the task held in productDAOTask is cancelled here: the latest page load, from
+		// onCreate, a new filter or getView.
 		if (productDAOTask.getStatus() == AsyncTask.Status.PENDING || productDAOTask.getStatus() == AsyncTask.Status.RUNNING) {
 			productDAOTask.cancel(true);
 		}
@@ -141,6 +141,8 @@ public class ProductListActivity extends BaseActivity {
 		if (requestCode == 1 && resultCode == RESULT_OK) {
 			mainListView.setVisibility(View.INVISIBLE);
 			progressBar.setVisibility(View.VISIBLE);
+			// A page of the old query still loading would add its products to the new list.
+			productDAOTask.cancel(true);
 			listAdapter.clear();
 			// With the page reset to 1 and the page count at 0, getView starts no further loads
 			// until the DAO reports a new count.
@@ -172,7 +174,8 @@ public class ProductListActivity extends BaseActivity {
 				// The page is incremented before the task runs, so that the task requests the next
 				// page from productDAO.
 				productDAO.setPage(productDAO.getPage() + 1);
-				new ProductDAOTask().execute();
+				productDAOTask = new ProductDAOTask();
+				productDAOTask.execute();
 			}
 
 			View rowView = convertView;

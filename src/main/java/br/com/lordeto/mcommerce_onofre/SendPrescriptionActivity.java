@@ -30,7 +30,8 @@ import br.com.lordeto.mcommerce_onofre.shopping.Prescription;
 import br.com.lordeto.mcommerce_onofre.shopping.PrescriptionDAO;
 import br.com.lordeto.mcommerce_onofre.shopping.ShoppingSession;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -188,13 +189,15 @@ public class SendPrescriptionActivity extends BaseActivity {
 			imageSendPrescriptionView.setImageURI(imageUri);
 
 			try {
-				// The bitmap is decoded from the Uri. On FileNotFoundException, imageBitmap is not
-				// updated, even though the view already shows the new image.
-				imageBitmap = BitmapFactory.decodeStream(getContentResolver()
-						.openInputStream(imageUri));
+				// The bitmap is decoded from the Uri and the stream closed. An image that can't be
+				// read leaves no bitmap, so a new one must be picked before sending.
+				InputStream imageStream = getContentResolver().openInputStream(imageUri);
+				imageBitmap = BitmapFactory.decodeStream(imageStream);
+				imageStream.close();
 
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 				e.printStackTrace();
+				imageBitmap = null;
 			}
 
 		}

@@ -60,9 +60,9 @@ public class ShoppingListActivity extends BaseActivity
 	}
 
 	@Override
-	public void onPause()
+	public void onDestroy()
 	{
-		super.onPause();
+		super.onDestroy();
 		if (shoppingListTask.getStatus() == AsyncTask.Status.PENDING || shoppingListTask.getStatus() == AsyncTask.Status.RUNNING)
 			shoppingListTask.cancel(true);
 	}

@@ -74,12 +74,27 @@ public abstract class AppTest {
 		return Robolectric.buildActivity(activity, intent).setup().get();
 	}
 
+	/** As start, but the user leaves the screen and comes back (pause, resume) before its load can show. */
+	protected static <T extends Activity> T startAndComeBack(Class<T> activity, Intent intent) {
+		return Robolectric.buildActivity(activity, intent).create().start().postCreate(null).resume()
+				.pause().resume().visible().topActivityResumed(true).get();
+	}
+
 	/** The next activity that from started, checked to be of the expected class, and started. */
 	protected static <T extends Activity> T follow(Activity from, Class<T> expected) {
+		return start(expected, next(from, expected));
+	}
+
+	/** As follow, but the user leaves the new screen and comes back before its load can show. */
+	protected static <T extends Activity> T followAndComeBack(Activity from, Class<T> expected) {
+		return startAndComeBack(expected, next(from, expected));
+	}
+
+	private static Intent next(Activity from, Class<?> expected) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertNotNull("no activity started", intent);
 		assertEquals(expected.getName(), intent.getComponent().getClassName());
-		return start(expected, intent);
+		return intent;
 	}
 
 	/** The message of the newest AlertDialog, e.g. one of Utils.showMessage. */

@@ -1,6 +1,7 @@
 package br.com.lordeto.mcommerce_onofre;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -30,7 +31,7 @@ public class CatalogTest extends AppTest {
 
 	@Test
 	public void homeShowsShowcaseAndOpensBannerAndBlog() throws Exception {
-		HomeActivity home = start(HomeActivity.class);
+		HomeActivity home = startAndComeBack(HomeActivity.class, new Intent());
 		assertEquals("Seja bem vindo", text(home, R.id.labelWelcome));
 		Gallery gallery = home.findViewById(R.id.galleryImages);
 		waitFor(() -> gallery.getAdapter() != null);
@@ -59,7 +60,7 @@ public class CatalogTest extends AppTest {
 		Activity groups = open(home, "Medicamentos", "Medicamentos", "Saúde");
 		Activity sections = open(groups, "Dor e Febre", "Dor e Febre", "Gripe e Resfriado", "Antibióticos e Controlados");
 		Activity analgesicos = open(sections, "Analgésicos", "Analgésicos", "Antitérmicos");
-		ProductListActivity list = follow(analgesicos, ProductListActivity.class);
+		ProductListActivity list = followAndComeBack(analgesicos, ProductListActivity.class);
 		assertEquals("Analgésicos", text(list, R.id.title));
 		waitRows(list, 6);
 
@@ -67,6 +68,11 @@ public class CatalogTest extends AppTest {
 		Activity fixed = open(home, "Lançamentos", "Lançamentos", "Ofertas");
 		assertEquals("Ofertas e Lançamentos", text(fixed, R.id.title));
 		open(fixed, "Lançamentos Saúde", "Lançamentos Saúde", "Lançamentos Beleza e Bebê");
+
+		session.setCurrentCategory(null); // none chosen: the screen asks for the categories of no ids
+		CategoryActivity none = start(CategoryActivity.class);
+		waitRows(none, 0);
+		assertEquals("Categorias", text(none, R.id.title));
 	}
 
 	@Test
@@ -94,7 +100,7 @@ public class CatalogTest extends AppTest {
 		ProductListActivity list = listOf("Analgésicos", "10", "101", "1011");
 		waitRows(list, 6);
 		list.findViewById(R.id.btRight).performClick();
-		ProductFilterActivity filter = follow(list, ProductFilterActivity.class);
+		ProductFilterActivity filter = followAndComeBack(list, ProductFilterActivity.class);
 		assertEquals(View.GONE, filter.findViewById(R.id.layout_filter).getVisibility());
 		ListView brands = filter.findViewById(R.id.mainListView);
 		waitFor(() -> brands.getAdapter().getCount() == 5);
@@ -176,7 +182,7 @@ public class CatalogTest extends AppTest {
 
 	/** Follows to the started CategoryActivity, checks its rows and clicks the one named click. */
 	private static Activity open(Activity from, String click, String... names) throws Exception {
-		Activity next = follow(from, CategoryActivity.class);
+		Activity next = followAndComeBack(from, CategoryActivity.class);
 		ListView rows = waitRows(next, names.length);
 		for (int i = 0; i < names.length; i++)
 			assertEquals(names[i], row(rows, i).get(0));

@@ -11,7 +11,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import br.com.lordeto.mcommerce_onofre.shopping.CartItem;
@@ -19,6 +18,7 @@ import br.com.lordeto.mcommerce_onofre.shopping.Order;
 import br.com.lordeto.mcommerce_onofre.shopping.OrderDAO;
 import br.com.lordeto.mcommerce_onofre.shopping.Product;
 
+import static br.com.lordeto.mcommerce_onofre.CustomerTest.label;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -46,7 +46,7 @@ public class CheckoutTest extends AppTest {
 		ListView kinds = methods.findViewById(R.id.mainListView);
 		waitFor(() -> kinds.getAdapter().getCount() == 4);
 		click(kinds, 2);
-		PaymentCheckActivity check = follow(methods, PaymentCheckActivity.class);
+		PaymentCheckActivity check = followAndComeBack(methods, PaymentCheckActivity.class);
 		LinearLayout form = check.findViewById(R.id.layoutForm);
 		waitFor(() -> form.getChildCount() == 4); // the server allows 30-day checks
 		edit(form, 0, "341");
@@ -70,7 +70,6 @@ public class CheckoutTest extends AppTest {
 	}
 
 	@Test
-	@Config(qualifiers = "pt-rBR") // the cash field types like a register in the device's decimal comma
 	public void moneyAmountAndCardForm() throws Exception {
 		PaymentMethodActivity methods = payment(null);
 		ListView kinds = methods.findViewById(R.id.mainListView);
@@ -82,7 +81,7 @@ public class CheckoutTest extends AppTest {
 		assertNull(shadowOf(money).getNextStartedActivity());
 
 		click(kinds, 1);
-		PaymentCreditCardActivity card = follow(methods, PaymentCreditCardActivity.class);
+		PaymentCreditCardActivity card = followAndComeBack(methods, PaymentCreditCardActivity.class);
 		waitFor(() -> card.findViewById(R.id.centraliza).getVisibility() == View.VISIBLE);
 		LinearLayout form = card.findViewById(R.id.layoutForm);
 		card.findViewById(R.id.btFinalizarCompra).performClick();
@@ -98,6 +97,14 @@ public class CheckoutTest extends AppTest {
 		ListView installments = follow(card, FormChoiceActivity.class).findViewById(R.id.formListView);
 		assertEquals(2, installments.getAdapter().getCount()); // 21.40 in parts of at least 10.00
 		assertEquals("2x de " + money(10.7), installments.getAdapter().getItem(1));
+		click(installments, 1);
+		returnResult((Activity) installments.getContext(), card);
+		assertEquals("Parcelamento (2x de " + money(10.7) + ")", label(card, 5));
+		form.getChildAt(0).performClick();
+		FormChoiceActivity otherType = follow(card, FormChoiceActivity.class);
+		click(otherType.findViewById(R.id.formListView), 1);
+		returnResult(otherType, card);
+		assertEquals("Parcelamento", label(card, 5)); // the first card's installment choice is dropped
 
 		click(kinds, 3);
 		PaymentMoneyActivity cash = follow(methods, PaymentMoneyActivity.class);
@@ -142,7 +149,7 @@ public class CheckoutTest extends AppTest {
 		ListView options = shipping.findViewById(R.id.mainListView);
 		waitFor(() -> options.getAdapter().getCount() == 3);
 		click(options, 0);
-		PaymentMethodActivity methods = follow(shipping, PaymentMethodActivity.class);
+		PaymentMethodActivity methods = followAndComeBack(shipping, PaymentMethodActivity.class);
 		waitFor(() -> ((ListView) methods.findViewById(R.id.mainListView)).getAdapter().getCount() == 4);
 		return methods;
 	}

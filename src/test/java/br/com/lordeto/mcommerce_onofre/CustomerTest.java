@@ -156,7 +156,9 @@ public class CustomerTest extends AppTest {
 		assertEquals(View.GONE, main.findViewById(R.id.btRemoveCustomer).getVisibility());
 
 		rowOf(listView, 2).findViewById(R.id.btEdit).performClick();
-		CustomerAddressActivity edit = follow(list, CustomerAddressActivity.class);
+		// Turning the device makes the screen anew: it still edits the address.
+		CustomerAddressActivity edit = Robolectric.buildActivity(CustomerAddressActivity.class, shadowOf(list).getNextStartedActivity())
+				.setup().recreate().get();
 		assertEquals("Sítio", text(edit, 0));
 		cep(edit, "20040020");
 		waitFor(() -> text(edit, 9).equals("Rio de Janeiro"));

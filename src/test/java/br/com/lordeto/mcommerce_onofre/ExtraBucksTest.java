@@ -42,7 +42,7 @@ public class ExtraBucksTest extends AppTest {
 
 	private ExtraBucksCreditActivity credits(ExtraBucksActivity eb) throws Exception {
 		clickRow((ListView) eb.findViewById(R.id.eb_centralClienteListView), 1);
-		ExtraBucksCreditActivity credits = follow(eb, ExtraBucksCreditActivity.class);
+		ExtraBucksCreditActivity credits = followAndComeBack(eb, ExtraBucksCreditActivity.class);
 		waitFor(() -> list(credits).getCount() == 3);
 		return credits;
 	}
@@ -108,14 +108,17 @@ public class ExtraBucksTest extends AppTest {
 		assertEquals("O crédito do pedido 5001 não está disponível para resgate.", redeem(stale));
 
 		clickRow(menu, 2);
-		ExtraBucksCupomActivity cupons = follow(eb, ExtraBucksCupomActivity.class);
+		ExtraBucksCupomActivity cupons = followAndComeBack(eb, ExtraBucksCupomActivity.class);
 		LinearLayout rows = (LinearLayout) cupons.findViewById(R.id.mainListView);
 		waitFor(() -> rows.getChildCount() == 3);
-		boolean found = false;
-		for (int i = 0; i < rows.getChildCount(); i++)
+		boolean found = false, expired = false;
+		for (int i = 0; i < rows.getChildCount(); i++) {
 			found |= text(rows.getChildAt(i), R.id.valorCupom_row).equals(String.format("R$ %.2f", 8f))
 					&& text(rows.getChildAt(i), R.id.eb_status_row).equals("Disponível");
+			expired |= text(rows.getChildAt(i), R.id.eb_validade_row).equals("01/01/2013\na\n31/01/2013");
+		}
 		assertTrue("the redeemed coupon is listed", found);
+		assertTrue("a coupon shows its own end date", expired);
 	}
 
 	@Test

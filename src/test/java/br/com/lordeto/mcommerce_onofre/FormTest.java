@@ -23,7 +23,7 @@ public class FormTest extends AppTest {
 	@Test
 	public void requiredEmailPasswordAndRegisteredEmail() throws Exception {
 		CreateCustomerActivity create = start(CreateCustomerActivity.class);
-		type(create, 0, "ana@exemplo.com.br");
+		type(create, 0, "ana@minha-loja.com.br"); // a hyphen in the domain is valid
 		assertEquals("Favor preencher os campos marcados em vermelho", submit(create, R.id.btCreateCustomer));
 		assertEquals("Senha *", label(create, 1));
 		assertEquals(Color.RED, ((TextView) row(create, 2).findViewById(R.id.labelField)).getCurrentTextColor());

@@ -85,7 +85,7 @@ public class OrdersTest extends AppTest {
 			login(more);
 		CentralDoClienteActivity central = follow(more, CentralDoClienteActivity.class);
 		click(central.findViewById(R.id.centralClienteListView), item);
-		return follow(central, screen);
+		return followAndComeBack(central, screen);
 	}
 
 	private static int position(ListView list, String productId) {

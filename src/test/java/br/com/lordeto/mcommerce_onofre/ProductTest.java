@@ -51,7 +51,8 @@ public class ProductTest extends AppTest {
 		assertEquals("Ganhe: R$ 1.00", text(d, R.id.extra_bucks_val));
 
 		d.findViewById(R.id.layout_descriptionDetailed).performClick();
-		ProductDetailDescriptionActivity desc = follow(d, ProductDetailDescriptionActivity.class);
+		ProductDetailDescriptionActivity desc = followAndComeBack(d, ProductDetailDescriptionActivity.class);
+		waitFor(() -> text(desc, R.id.title).equals(text(d, R.id.title)));
 		assertTrue(shadowOf((WebView) desc.findViewById(R.id.webView1)).getLastLoadDataWithBaseURL().data.contains("Paracetamol"));
 		d.findViewById(R.id.layout_bula).performClick();
 		WebViewActivity bula = follow(d, WebViewActivity.class);
@@ -89,7 +90,7 @@ public class ProductTest extends AppTest {
 	public void genericsListed() throws Exception {
 		ProductDetailActivity d = detail("1001");
 		d.findViewById(R.id.btGenerico).performClick();
-		assertGenerics(follow(d, GenericoActivity.class));
+		assertGenerics(followAndComeBack(d, GenericoActivity.class));
 	}
 
 	@Test
@@ -166,7 +167,7 @@ public class ProductTest extends AppTest {
 		Product p = new Product();
 		p.setProductId(id);
 		session.setCurrentProduct(p);
-		return loaded(start(ProductDetailActivity.class));
+		return loaded(startAndComeBack(ProductDetailActivity.class, new Intent()));
 	}
 
 	private static ProductDetailActivity loaded(ProductDetailActivity d) throws Exception {

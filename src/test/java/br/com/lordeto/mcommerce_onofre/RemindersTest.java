@@ -44,7 +44,8 @@ public class RemindersTest extends AppTest {
 	}
 
 	private static ActivityController<AvisosActivity> avisos() throws Exception {
-		ActivityController<AvisosActivity> c = Robolectric.buildActivity(AvisosActivity.class).setup();
+		ActivityController<AvisosActivity> c = Robolectric.buildActivity(AvisosActivity.class).create().start().postCreate(null).resume()
+				.pause().resume().visible(); // left and come back to before the saved doses show
 		waitFor(() -> c.get().findViewById(R.id.tela).getVisibility() == View.VISIBLE);
 		return c;
 	}
@@ -93,7 +94,8 @@ public class RemindersTest extends AppTest {
 		assertEquals(3, list(avisos).getCount());
 		assertEquals(minute.format(first.getTime()), text(row(list(avisos), 0), R.id.data));
 
-		// Saved: a new screen lists them; removing one cancels its alarm.
+		// Saved: a screen left before they show keeps the file; a new screen lists them; removing one cancels its alarm.
+		Robolectric.buildActivity(AvisosActivity.class).create().start().resume().pause().stop();
 		ActivityController<AvisosActivity> again = avisos();
 		assertEquals(3, list(again.get()).getCount());
 		row(list(again.get()), 0).findViewById(R.id.btnRemover).performClick();

@@ -7,6 +7,7 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -81,15 +82,17 @@ public class StoresTest extends AppTest {
 		GeocoderByName.results = List.of(store);
 
 		MoreInfoActivity mais = mais(0);
-		LojasRegionActivity regions = follow(mais, LojasRegionActivity.class);
+		LojasRegionActivity regions = followAndComeBack(mais, LojasRegionActivity.class);
 		ListView regionList = (ListView) regions.findViewById(R.id.mainListView);
 		waitFor(() -> regionList.getCount() == 4);
 		assertEquals("Rio de Janeiro", text(regionList.getAdapter().getView(2, null, regionList), R.id.lojasRegionDesc));
 		clickRow(regionList, 2);
-		LojasActivity stores = follow(regions, LojasActivity.class);
+		LojasActivity stores = followAndComeBack(regions, LojasActivity.class);
 		ListView storeList = (ListView) stores.findViewById(R.id.mainListView);
 		waitFor(() -> storeList.getCount() == 2);
-		assertEquals("(21) 2547-6000", text(storeList.getAdapter().getView(0, null, storeList), R.id.lojas_phone));
+		View copacabana = storeList.getAdapter().getView(0, null, storeList);
+		assertEquals("(21) 2547-6000", text(copacabana, R.id.lojas_phone));
+		assertEquals("Av. Nossa Senhora de Copacabana, 700 - Copacabana - Rio de Janeiro", text(copacabana, R.id.lojas_address));
 		clickRow(storeList, 0);
 		StoreMapActivity map = follow(stores, StoreMapActivity.class);
 		assertEquals("Loja Copacabana", ((TextView) map.findViewById(R.id.title)).getText().toString());

@@ -74,9 +74,10 @@ public class BootAtStartupReceiver extends BroadcastReceiver {
 	 */
 	public Object readObjectFromFile(Context context, String filename) {
 		  ObjectInputStream objectIn = null;
+		  FileInputStream fileIn = null;
 		  Object object = null;
 		  try {
-		      FileInputStream fileIn = context.getApplicationContext().openFileInput(filename);
+		      fileIn = context.getApplicationContext().openFileInput(filename);
 		      objectIn = new ObjectInputStream(fileIn);
 		      object = objectIn.readObject();
 
@@ -84,7 +85,7 @@ public class BootAtStartupReceiver extends BroadcastReceiver {
 			  Log.v("AvisosActivity Erro",fe.getMessage());
 			  return null;
 		  } catch (IOException fe) {
-			  Log.v("AvisosActivity Erro",fe.getMessage());
+			  Log.v("AvisosActivity Erro",String.valueOf(fe.getMessage()));
 			  return null;
 		  } catch (ClassNotFoundException fe) {
 			  fe.printStackTrace();
@@ -93,6 +94,8 @@ public class BootAtStartupReceiver extends BroadcastReceiver {
 		      try {
 		          if (objectIn != null) {
 		        	  objectIn.close();
+		          } else if (fileIn != null) {
+		        	  fileIn.close();
 		          }
 		      } catch (IOException e) {
 		    	  Log.v("AvisosActivity Erro",e.getMessage());

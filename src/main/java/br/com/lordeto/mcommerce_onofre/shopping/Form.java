@@ -138,6 +138,7 @@ public class Form extends Activity {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		parser.close();
 		
 		// formName must be the id of a LinearLayout in the activity's current layout.
 		id_ =activity.getResources().getIdentifier(formName, "id", activity.getPackageName());
@@ -259,7 +260,7 @@ public class Form extends Activity {
 			}
 			else if(formField.getFieldKeyboard() != null){
 				if(formField.getFieldKeyboard().equals("email")){
-					editField.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+					editField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 				} else if(formField.getFieldKeyboard().equals("number")){
 					editField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_POSTAL_ADDRESS);
 				} else if(formField.getFieldKeyboard().equals("numberOnly")){
@@ -352,7 +353,7 @@ public class Form extends Activity {
 	}
 
 	public String checkEmail(String emailAddress){
-		String EMAIL_PATTERN = "^[_A-Za-z0-9-]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$";
+		String EMAIL_PATTERN = "^[_A-Za-z0-9-]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9-]+)*(\\.[A-Za-z]{2,})$";
 		Pattern pattern = Pattern.compile(EMAIL_PATTERN);
 		Matcher matcher = pattern.matcher(emailAddress);
 		if(matcher.matches()) return "OK";
@@ -510,8 +511,11 @@ public class Form extends Activity {
 
 	public void loadDependentValues(Integer dependentFieldId, Integer choiceIndex){
 		ArrayList<String> dependentValues = fields.get(dependentFieldId).getDependentValues().get(choiceIndex);
-		// Any earlier selection on the dependent field is left as it was.
+		// An earlier selection on the dependent field came from the old list, so it is cleared.
 		fields.get(dependentFieldId).setChoiceValues(dependentValues);
+		fields.get(dependentFieldId).setChoiceSelected("");
+		fields.get(dependentFieldId).setChoiceSelectedIndex(null);
+		fields.get(dependentFieldId).getFieldTextView().setText(fields.get(dependentFieldId).getFieldLabel());
 	}
 
 	public void dateSelected(Integer position, String selectedDate){

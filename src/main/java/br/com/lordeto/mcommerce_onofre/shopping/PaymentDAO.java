@@ -199,6 +199,9 @@ public class PaymentDAO extends RemoteDAO {
 		catch(JSONException err) {
 			err.printStackTrace();
 		}
+		catch(NumberFormatException err) {
+			err.printStackTrace();
+		}
 		
 		return result;
 	}
