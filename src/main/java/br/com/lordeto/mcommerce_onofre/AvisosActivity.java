@@ -260,9 +260,8 @@ public class AvisosActivity extends BaseActivity {
 			}
 			
 			
-			// For example, 3 per day for 5 days gives 15 doses, 480 minutes apart. The gap uses
-			// integer division, so 5 per day gives 4-hour gaps, and a day's doses span 16 hours
-			// rather than 24.
+			// For example, 3 per day for 5 days gives 15 doses, 480 minutes apart; 5 per day gives
+			// 288 minutes apart, so each day holds the doses asked for.
 			int totalDoses =  qtdDia * Integer.parseInt( totalDias.getText().toString() );
 			for( int x=0; x < totalDoses; x++ ){
 				Dose dose  = new Dose();
@@ -275,7 +274,7 @@ public class AvisosActivity extends BaseActivity {
 				dose.setDoseQtdDia( qtdDia );
 
 				if ( x > 0 ){
-					horaInicialCal.add(Calendar.MINUTE, (24/qtdDia) * 60 );
+					horaInicialCal.add(Calendar.MINUTE, (24 * 60) / qtdDia );
 				}
 				
 				

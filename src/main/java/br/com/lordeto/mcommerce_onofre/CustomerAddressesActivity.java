@@ -97,16 +97,17 @@ public class CustomerAddressesActivity extends BaseActivity {
 	}
     
 	/**
-	 * The session's current address is not set here, so CustomerAddressActivity opens in
-	 * new-address mode.
+	 * The session's current address is cleared here, so CustomerAddressActivity opens in
+	 * new-address mode even after an edit screen that was left without being closed.
 	 */
 	public void addAddress(View view) {
+		shoppingSession.setCurrentAddress(null);
 		startActivity(new Intent(CustomerAddressesActivity.this, CustomerAddressActivity.class));
 	}
 	
 	/**
-	 * The address is handed over through the session, and CustomerAddressActivity clears it after
-	 * reading.
+	 * The address is handed over through the session, and CustomerAddressActivity clears it when
+	 * it closes.
 	 */
 	public void editAddress(View view) {
 		shoppingSession.setCurrentAddress((Address) view.getTag());

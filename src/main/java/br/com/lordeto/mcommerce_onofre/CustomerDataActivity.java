@@ -205,6 +205,8 @@ public class CustomerDataActivity extends BaseActivity {
 	        // DAO error and keeps the form open.
 	        if(result != null && result.equalsIgnoreCase("OK")) { 
 	        	if(newCustomer) {
+	        		// The new customer's first address: no earlier address may be edited instead.
+	        		shoppingSession.setCurrentAddress(null);
 	        		Intent i = new Intent(CustomerDataActivity.this, CustomerAddressActivity.class);
 		            // Request code 3 is matched in onActivityResult to finish this screen after
 		            // the address step.

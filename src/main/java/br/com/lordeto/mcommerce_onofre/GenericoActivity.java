@@ -130,6 +130,7 @@ public class GenericoActivity extends BaseActivity {
 		    //infinite scroll
 		    if (position == getCount() - 1 && getCount() > 0 && productDAO.getPage() < productDAO.getNumPages()) {
 		    	productDAO.setPage(productDAO.getPage() + 1);
+		    	genericosDAOTask = (GenericosDAOTask) new GenericosDAOTask().execute();
 		    }  
 		    		  
 			View rowView = convertView;

@@ -141,7 +141,8 @@ public class PaymentMoneyActivity extends BaseActivity
     		paymentMethodMoney.setPaymentMethodMoneyVal(valorFinalStr);
     		
     		float editValue = Float.valueOf(valorFinalStr);
-    		if (editValue < shoppingSession.getShoppingCart().getTotal())
+    		// Compared in cents: the total's float sum may lie a little above the amount it shows.
+    		if (Math.round(editValue * 100) < Math.round(shoppingSession.getShoppingCart().getTotal() * 100))
     		{
     			Utils.showMessage(this, "Valor informado é menor que o total da compra!");
     		}

@@ -358,7 +358,8 @@ public class ProductDetailActivity extends BaseActivity {
 					        		currentProduct.setProductId(productSku.getProductSkuId());
 					        		progressBar.setVisibility(View.VISIBLE);
 					        		productDetailScrollView.setVisibility(View.INVISIBLE);    				
-					        		new ProductDAOTask().execute();		        				    		        								        		
+					        		productDAOTask = new ProductDAOTask();
+					        		productDAOTask.execute();		        				    		        								        		
 					        	}				
 					        }
 					    });						
@@ -583,7 +584,8 @@ public class ProductDetailActivity extends BaseActivity {
 					        		currentProduct.setProductId(productRelated.getProductRelatedId());
 					        		progressBar.setVisibility(View.VISIBLE);
 					        		productDetailScrollView.setVisibility(View.INVISIBLE);    				
-					        		new ProductDAOTask().execute();		        				    		        								        		
+					        		productDAOTask = new ProductDAOTask();
+					        		productDAOTask.execute();		        				    		        								        		
 					        	}				
 					        }
 					    });					

@@ -125,9 +125,10 @@ public class ProductListActivity extends BaseActivity {
 	}
 
 	public void btRightClick(View v) {
-		// The filter is passed to the filter screen through the session. The search term is passed
-		// as an extra.
+		// The filter and this list's category are passed to the filter screen through the session,
+		// which other screens may have changed since. The search term is passed as an extra.
 		shoppingSession.setCurrentFilter(filter);
+		shoppingSession.setCurrentCategory(currentCategory);
 		Intent i = new Intent(ProductListActivity.this,
 				ProductFilterActivity.class);
 		i.putExtra("search", search);

@@ -76,9 +76,12 @@ public class SendPrescriptionActivity extends BaseActivity {
 
 	public void addPrescriptionImage(View v) {
 
+		// The service takes at most three prescriptions per sending (image1 to image3).
+		if (prescriptions.size() >= 3) {
+			Utils.showMessage(SendPrescriptionActivity.this, "Favor adicionar no máximo 3 receitas!");
 		// An image must be picked first. imageBitmap only becomes non-null in onActivityResult,
 		// which also assigns labelClick, so labelClick is set whenever this branch runs.
-		if (imageBitmap != null) {
+		} else if (imageBitmap != null) {
 			EditText nome_medico = (EditText) findViewById(R.id.editNomeMedico);
 			EditText crm = (EditText) findViewById(R.id.editCrm);
 			Prescription prescription = new Prescription();

@@ -111,12 +111,18 @@ public class CartTest extends AppTest {
 		shadowOf(send.getContentResolver()).registerInputStreamSupplier(image, CartTest::image);
 		shadowOf(send).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(image));
 		add(send, "Dra. Ana Lima", "654321");
-		assertEquals(2, ((ListView) send.findViewById(R.id.prescriptionsListView)).getAdapter().getCount());
+		for (String crm : new String[] {"333333", "444444"}) { // a third, and a fourth the service has no place for
+			choose(send, AlertDialog.BUTTON_NEGATIVE);
+			shadowOf(send).receiveResult(shadowOf(send).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(image));
+			add(send, "Dr. Rui Dias", crm);
+		}
+		assertEquals("Favor adicionar no máximo 3 receitas!", dialogMessage());
+		assertEquals(3, ((ListView) send.findViewById(R.id.prescriptionsListView)).getAdapter().getCount());
 
 		send.findViewById(R.id.btSendPrescription).performClick();
 		assertEquals("As receitas foram enviadas com sucesso!", waitForMessage());
 		List<Object[]> stored = storedPrescriptions();
-		assertEquals(2, stored.size());
+		assertEquals(3, stored.size());
 		assertEquals(session.getShoppingCart().getCartId(), stored.get(0)[0]);
 		assertEquals("Dr. João Souza", stored.get(0)[2]);
 		assertEquals("654321", stored.get(1)[3]);

@@ -99,6 +99,7 @@ public class CatalogTest extends AppTest {
 	public void brandFilterReloadsListAndClears() throws Exception {
 		ProductListActivity list = listOf("Analgésicos", "10", "101", "1011");
 		waitRows(list, 6);
+		session.setCurrentCategory(null); // as a search on another screen leaves it
 		list.findViewById(R.id.btRight).performClick();
 		ProductFilterActivity filter = followAndComeBack(list, ProductFilterActivity.class);
 		assertEquals(View.GONE, filter.findViewById(R.id.layout_filter).getVisibility());

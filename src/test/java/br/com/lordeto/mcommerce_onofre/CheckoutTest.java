@@ -71,7 +71,7 @@ public class CheckoutTest extends AppTest {
 
 	@Test
 	public void moneyAmountAndCardForm() throws Exception {
-		PaymentMethodActivity methods = payment(null);
+		PaymentMethodActivity methods = payment(null, "1001");
 		ListView kinds = methods.findViewById(R.id.mainListView);
 		click(kinds, 3);
 		PaymentMoneyActivity money = follow(methods, PaymentMoneyActivity.class);
@@ -118,8 +118,20 @@ public class CheckoutTest extends AppTest {
 	}
 
 	@Test
+	public void cashTakesTheExactTotal() throws Exception {
+		PaymentMethodActivity methods = payment(null, "1015"); // 42,90 + 7,90: as floats, a sum just above 50,80
+		click(methods.findViewById(R.id.mainListView), 3);
+		PaymentMoneyActivity cash = follow(methods, PaymentMoneyActivity.class);
+		for (String digit : "5080".split(""))
+			((EditText) cash.findViewById(R.id.editValorDinheiro)).append(digit);
+		cash.findViewById(R.id.btFinalizarCompra).performClick();
+		waitFor(() -> shadowOf(cash).peekNextStartedActivity() != null);
+		assertEquals(money(50.8), text(follow(cash, OrderEndedActivity.class), R.id.total_value));
+	}
+
+	@Test
 	public void refusedCouponAndUnknownCep() throws Exception {
-		PaymentMethodActivity methods = payment("USADO5");
+		PaymentMethodActivity methods = payment("USADO5", "1001");
 		assertEquals(0f, session.getShoppingCart().getDiscount(), 0f);
 		click(methods.findViewById(R.id.mainListView), 0);
 		PaymentBoletoActivity boleto = follow(methods, PaymentBoletoActivity.class);
@@ -140,9 +152,9 @@ public class CheckoutTest extends AppTest {
 		assertEquals(money(12.9), text(row(options, 0), R.id.freight));
 	}
 
-	/** Logged in, a cart with product 1001 for CEP 01310100 and the coupon, normal delivery chosen: the payment kinds. */
-	private PaymentMethodActivity payment(String coupon) throws Exception {
-		CartActivity cart = cart("01310100", coupon, "1001");
+	/** Logged in, a cart with the product for CEP 01310100 and the coupon, normal delivery chosen: the payment kinds. */
+	private PaymentMethodActivity payment(String coupon, String product) throws Exception {
+		CartActivity cart = cart("01310100", coupon, product);
 		cart.findViewById(R.id.btCheckout).performClick();
 		login(cart);
 		ShippingAddressActivity shipping = follow(cart, ShippingAddressActivity.class);

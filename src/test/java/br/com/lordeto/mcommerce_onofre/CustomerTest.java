@@ -173,6 +173,10 @@ public class CustomerTest extends AppTest {
 		removal.findViewById(R.id.btRemoveCustomer).performClick();
 		waitFor(removal::isFinishing);
 		reload(list, 2);
+
+		// The main address's screen was left open above: adding still starts a new address.
+		list.findViewById(R.id.btAdicionarEndereco).performClick();
+		assertEquals("", text(follow(list, CustomerAddressActivity.class), 0));
 	}
 
 	/** The user comes back to the address list: it reloads; returns the stored addresses once it shows count rows. */

@@ -178,10 +178,13 @@ public class RemindersTest extends AppTest {
 		setText(avisos, R.id.editNomeMedicamento, "Dipirona");
 		setText(avisos, R.id.editHoraInicial, "8:00");
 		setText(avisos, R.id.editTotalDias, "1");
-		avisos.findViewById(R.id.button_1st).performClick();
+		avisos.findViewById(R.id.button_5th).performClick();
 		avisos.findViewById(R.id.btConfirmar).performClick();
-		// The new dose takes code 9, after the past dose's 8, and so an alarm of its own.
-		assertEquals(2, alarms().getScheduledAlarms().size());
-		assertEquals(9, ((Dose) list(avisos).getItemAtPosition(1)).getDoseCod());
+		// The new doses take codes from 9, after the past dose's 8, and so alarms of their own.
+		assertEquals(6, alarms().getScheduledAlarms().size());
+		Dose first = (Dose) list(avisos).getItemAtPosition(1), second = (Dose) list(avisos).getItemAtPosition(2);
+		assertEquals(9, first.getDoseCod());
+		// 5 a day: 288 minutes apart, so a day holds five doses.
+		assertEquals(288 * 60000L, second.getDoseData().getTime() - first.getDoseData().getTime());
 	}
 }
