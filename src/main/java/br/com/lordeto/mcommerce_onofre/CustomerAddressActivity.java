@@ -31,10 +31,6 @@ public class CustomerAddressActivity extends BaseActivity {
 	
 	public void onPause() {
 		Log.v("CustomerAddressActivity", "OnPause");
-		// Clearing the session slot when the screen closes makes the next opening without a chosen
-		// address start as a new address; a screen recreated by a rotation still edits it.
-		if (isFinishing())
-			shoppingSession.setCurrentAddress(null);
 		
 		super.onPause();
 	}

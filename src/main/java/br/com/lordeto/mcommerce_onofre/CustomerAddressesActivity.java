@@ -98,7 +98,7 @@ public class CustomerAddressesActivity extends BaseActivity {
     
 	/**
 	 * The session's current address is cleared here, so CustomerAddressActivity opens in
-	 * new-address mode even after an edit screen that was left without being closed.
+	 * new-address mode whatever address was edited before.
 	 */
 	public void addAddress(View view) {
 		shoppingSession.setCurrentAddress(null);
@@ -106,8 +106,8 @@ public class CustomerAddressesActivity extends BaseActivity {
 	}
 	
 	/**
-	 * The address is handed over through the session, and CustomerAddressActivity clears it when
-	 * it closes.
+	 * The address is handed over through the session and stays there, so a screen recreated by a
+	 * rotation still edits it; the callers that open a new address clear it.
 	 */
 	public void editAddress(View view) {
 		shoppingSession.setCurrentAddress((Address) view.getTag());

@@ -78,23 +78,25 @@ public class ProductDetailImageActivity extends Activity {
 		// The first thumbnail starts selected, which matches the image loaded below.
 		galleryImagesSmall.setSelection(0);
 		
+		final ImageView iv = (ImageView)findViewById(R.id.imgTemp);
+		// The hidden view builds its drawing cache only once its image has loaded, so the zoom view
+		// gets the downloaded picture rather than the previous or an empty one. true resets the zoom
+		// view's matrix, and 5.0F is the zoom limit passed in.
+		final UrlImageViewCallback showInZoom = new UrlImageViewCallback() {
+			public void onLoaded(ImageView imageView, Bitmap loadedBitmap, String url, boolean loadedFromCache) {
+				
+				iv.buildDrawingCache();
+				ImageViewTouch mImage = (ImageViewTouch)findViewById(R.id.image);
+				mImage.setImageBitmap (iv.getDrawingCache(), true, null, 5.0F);
+			}
+		};
+		
 		galleryImagesSmall.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			
 			@Override
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 				
-				final ImageView iv = (ImageView)findViewById(R.id.imgTemp);
-				// As for the first image, the drawing cache is taken once the tapped image has loaded.
-				UrlImageViewHelper.setUrlDrawable(iv, imagesArray.get(position), new UrlImageViewCallback() {
-					public void onLoaded(ImageView imageView, Bitmap loadedBitmap, String url, boolean loadedFromCache) {
-						iv.buildDrawingCache();
-
-						ImageViewTouch mImage = (ImageViewTouch)findViewById(R.id.image);
-						// The hidden-view bitmap is handed to the zoom view. true resets its matrix, and
-						// 5.0F is the zoom limit passed in.
-						mImage.setImageBitmap (iv.getDrawingCache(), true, null, 5.0F);
-					}
-				});
+				UrlImageViewHelper.setUrlDrawable(iv, imagesArray.get(position), showInZoom);
 				
 			}
 		});
@@ -105,17 +107,9 @@ public class ProductDetailImageActivity extends Activity {
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int position, long id) {
 				
-				final ImageView iv = (ImageView)findViewById(R.id.imgTemp);
 				// This repeats the tap path, so scrolling to a thumbnail and tapping it show the
 				// same image.
-				UrlImageViewHelper.setUrlDrawable(iv, imagesArray.get(position), new UrlImageViewCallback() {
-					public void onLoaded(ImageView imageView, Bitmap loadedBitmap, String url, boolean loadedFromCache) {
-						iv.buildDrawingCache();
-						
-						ImageViewTouch mImage = (ImageViewTouch)findViewById(R.id.image);
-						mImage.setImageBitmap (iv.getDrawingCache(), true, null, 5.0F);
-					}
-				});
+				UrlImageViewHelper.setUrlDrawable(iv, imagesArray.get(position), showInZoom);
 				
 			}
 			
@@ -127,17 +121,7 @@ public class ProductDetailImageActivity extends Activity {
         
         
         
-		final ImageView iv = (ImageView)findViewById(R.id.imgTemp);
-		// The first image builds its drawing cache only inside onLoaded, so the zoom view gets the
-		// downloaded picture rather than an empty view.
-		UrlImageViewHelper.setUrlDrawable(iv, imagesArray.get(0), new UrlImageViewCallback() {
-			public void onLoaded(ImageView imageView, Bitmap loadedBitmap, String url, boolean loadedFromCache) {
-				
-				iv.buildDrawingCache();
-				ImageViewTouch mImage = (ImageViewTouch)findViewById(R.id.image);
-				mImage.setImageBitmap (iv.getDrawingCache(), true, null, 5.0F);
-			}
-		});
+		UrlImageViewHelper.setUrlDrawable(iv, imagesArray.get(0), showInZoom);
 		
 	}
 

@@ -13,6 +13,7 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import br.com.lordeto.mcommerce_onofre.shopping.ShoppingSession;
@@ -74,10 +75,15 @@ public abstract class AppTest {
 		return Robolectric.buildActivity(activity, intent).setup().get();
 	}
 
-	/** As start, but the user leaves the screen and comes back (pause, resume) before its load can show. */
-	protected static <T extends Activity> T startAndComeBack(Class<T> activity, Intent intent) {
+	/** The screen's controller once the user has left it and come back (pause, resume) before its load can show. */
+	protected static <T extends Activity> ActivityController<T> comeBack(Class<T> activity, Intent intent) {
 		return Robolectric.buildActivity(activity, intent).create().start().postCreate(null).resume()
-				.pause().resume().visible().topActivityResumed(true).get();
+				.pause().resume().visible().topActivityResumed(true);
+	}
+
+	/** As start, but the user leaves the screen and comes back before its load can show. */
+	protected static <T extends Activity> T startAndComeBack(Class<T> activity, Intent intent) {
+		return comeBack(activity, intent).get();
 	}
 
 	/** The next activity that from started, checked to be of the expected class, and started. */

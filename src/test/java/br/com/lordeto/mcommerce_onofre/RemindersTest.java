@@ -44,8 +44,7 @@ public class RemindersTest extends AppTest {
 	}
 
 	private static ActivityController<AvisosActivity> avisos() throws Exception {
-		ActivityController<AvisosActivity> c = Robolectric.buildActivity(AvisosActivity.class).create().start().postCreate(null).resume()
-				.pause().resume().visible(); // left and come back to before the saved doses show
+		ActivityController<AvisosActivity> c = comeBack(AvisosActivity.class, new Intent()); // before the saved doses show
 		waitFor(() -> c.get().findViewById(R.id.tela).getVisibility() == View.VISIBLE);
 		return c;
 	}
