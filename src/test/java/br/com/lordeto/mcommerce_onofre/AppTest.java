@@ -25,7 +25,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Base of the job tests: each test class gets a fresh stubs/webservice on a free port, and RemoteDAO
+ * Base of the app's tests: each test class gets a fresh stubs/webservice on a free port, and RemoteDAO
  * sends every request to it through the webservice.url setting.
  */
 @RunWith(AppTestRunner.class)

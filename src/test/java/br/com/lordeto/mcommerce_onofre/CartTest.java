@@ -37,7 +37,7 @@ import static br.com.lordeto.mcommerce_onofre.CheckoutTest.*;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 12 (cart) and 14 (prescriptions), and the cart's totals and item status. */
+/** The cart and prescriptions, and the cart's totals and item status. */
 public class CartTest extends AppTest {
 
 	@Test

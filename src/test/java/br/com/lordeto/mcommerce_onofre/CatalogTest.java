@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1-5: Home showcase, categories, product list with paging, brand filter, text search. */
+/** Home showcase, categories, product list with paging, brand filter, text search. */
 public class CatalogTest extends AppTest {
 
 	@Test

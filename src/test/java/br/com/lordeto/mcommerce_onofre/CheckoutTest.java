@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 13 (checkout), and the payment, coupon and CEP rules it rests on. Helpers shared with CartTest and OrdersTest. */
+/** Checkout, and the payment, coupon and CEP rules it rests on. Helpers shared with CartTest and OrdersTest. */
 public class CheckoutTest extends AppTest {
 
 	@Test

@@ -12,7 +12,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 25: testecpf, and the CPF check digit rule it rests on (Form's own check: FormTest). */
+/** testecpf, and the CPF check digit rule it rests on (Form's own check: FormTest). */
 public class CpfTest extends AppTest {
 
 	@Test

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 15 (login, forgot password, logout), 16 (register, edit data) and 17 (addresses). */
+/** Login, forgot password and logout; register and edit data; addresses. */
 public class CustomerTest extends AppTest {
 
 	@Test

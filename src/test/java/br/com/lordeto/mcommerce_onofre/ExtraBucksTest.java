@@ -18,7 +18,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 20: the extra-bucks program of the demo customer, reached from Central do Cliente. */
+/** The extra-bucks program of the demo customer, reached from Central do Cliente. */
 public class ExtraBucksTest extends AppTest {
 
 	@Before

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The Form rules registration (job 16) rests on: required fields, e-mail, password confirmation, CPF, server refusals. */
+/** The Form rules registration rests on: required fields, e-mail, password confirmation, CPF, server refusals. */
 public class FormTest extends AppTest {
 
 	@Test

@@ -16,7 +16,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 24: the menu key's popup of BaseActivity and Home's tab bar. */
+/** The menu key's popup of BaseActivity and Home's tab bar. */
 public class MenuTest extends AppTest {
 
 	private static final int[] BUTTONS = {R.id.menuBtnHome, R.id.menuBtnSearch, R.id.menuBtnCart, R.id.menuBtnAlert, R.id.menuBtnMore};

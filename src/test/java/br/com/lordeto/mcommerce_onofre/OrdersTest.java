@@ -17,7 +17,7 @@ import br.com.lordeto.mcommerce_onofre.shopping.ShoppingListDAO;
 import static br.com.lordeto.mcommerce_onofre.CheckoutTest.*;
 import static org.junit.Assert.assertEquals;
 
-/** Jobs 18 (my orders) and 19 (shopping list). */
+/** My orders and the shopping list. */
 public class OrdersTest extends AppTest {
 
 	@Test

@@ -32,7 +32,7 @@ import br.com.lordeto.mcommerce_onofre.shopping.Product;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 6-11: barcode, product detail, generics, buy together, alert me, controlled medicine. */
+/** Barcode, product detail, generics, buy together, alert me, controlled medicine. */
 public class ProductTest extends AppTest {
 
 	@Test

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 23: medicine reminders, their alarms, notification and re-arming after a reboot. */
+/** Medicine reminders, their alarms, notification and re-arming after a reboot. */
 public class RemindersTest extends AppTest {
 
 	private ShadowAlarmManager alarms() {

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 21 (stores: regions, stores, map with route) and 22 (the Mais menu). */
+/** Stores (regions, stores, map with route) and the Mais menu. */
 public class StoresTest extends AppTest {
 
 	private MoreInfoActivity mais(int position) {
