@@ -10,7 +10,6 @@ import android.widget.ImageButton;
 
 import br.com.lordeto.mcommerce_onofre.others.Utils;
 import br.com.lordeto.mcommerce_onofre.shopping.Form;
-import br.com.lordeto.mcommerce_onofre.shopping.FormField;
 import br.com.lordeto.mcommerce_onofre.shopping.ProductDAO;
 
 /**
@@ -65,12 +64,12 @@ public class AlertMeActivity extends BaseActivity {
         protected String doInBackground(String... params) {
         	productDAO = new ProductDAO();
         	
-			String name = ((FormField) form.getFields().get(0)).getFieldEditView().getText().toString();
-			String email = ((FormField) form.getFields().get(1)).getFieldEditView().getText().toString();
+			String name = form.getFields().get(0).getFieldEditView().getText().toString();
+			String email = form.getFields().get(1).getFieldEditView().getText().toString();
 			// Takes the first two characters of the chosen text, trimmed, so a choice starting "7
 			// " gives 7 and one starting "30" gives 30; a choice shorter than two characters, or
 			// not starting with a number, throws.
-			String periodString = ((FormField) form.getFields().get(2)).getChoiceSelected().substring(0, 2).trim();
+			String periodString = form.getFields().get(2).getChoiceSelected().substring(0, 2).trim();
 			int period = Integer.valueOf(periodString);
 			String productId = getIntent().getStringExtra("productId");
 

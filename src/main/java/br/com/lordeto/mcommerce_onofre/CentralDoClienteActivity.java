@@ -110,7 +110,7 @@ public class CentralDoClienteActivity extends BaseActivity{
 			View rowView = convertView;
 			
 			if ( rowView == null ) {
-				LayoutInflater inflater = (LayoutInflater)LayoutInflater.from(context);
+				LayoutInflater inflater = LayoutInflater.from(context);
 				rowView = inflater.inflate(R.layout.central_cliente_row, parent, false);
 			}
 			

@@ -112,10 +112,10 @@ public class CompraCasadaActivity extends BaseActivity {
 		// Total is the first item's final price, plus the paired item's price, minus the paired
 		// discount. For example, 20.00 + 15.00 − 5.00 = 30.00. The paired item's "Por" label shows
 		// its price before the discount.
-		float valorTotal = precoFinal + (float)productCasado.getProductCasadoPrice() - productCasado.getProductCasadoDiscount();
+		float valorTotal = precoFinal + productCasado.getProductCasadoPrice() - productCasado.getProductCasadoDiscount();
 		
 		TextView total = (TextView) findViewById(R.id.valor_total);
-		total.setText(String.format("R$ %.2f",(float)valorTotal));
+		total.setText(String.format("R$ %.2f",valorTotal));
 	}
 	
 	public void comprarJunto(View v) {

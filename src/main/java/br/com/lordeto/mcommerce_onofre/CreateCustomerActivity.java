@@ -53,15 +53,15 @@ public class CreateCustomerActivity extends BaseActivity {
 
 			// Field indices follow the "create_customer" form file: 0 is email, 1 is password, 2
 			// is confirmation.
-			FormField email = (FormField) form.getFields().get(0);
+			FormField email = form.getFields().get(0);
 			email.getFieldEditView().setText(customer.getEmail());
 
 			currentPassword = customer.getPassword();
 
-			FormField password = (FormField) form.getFields().get(1);
+			FormField password = form.getFields().get(1);
 			password.getFieldEditView().setText(customer.getPassword());
 
-			FormField confirmPassword = (FormField) form.getFields().get(2);
+			FormField confirmPassword = form.getFields().get(2);
 			confirmPassword.getFieldEditView().setText(
 					customer.getPassword());
 			
@@ -85,10 +85,10 @@ public class CreateCustomerActivity extends BaseActivity {
 				shoppingSession.setIsNewCustomer(true);
 			}
 			
-			FormField field = (FormField) form.getFields().get(0);
+			FormField field = form.getFields().get(0);
 			customer.setEmail(field.getFieldEditView().getText().toString());
 			
-			field = (FormField) form.getFields().get(1);
+			field = form.getFields().get(1);
 			
 			// The password is replaced only when the text differs from the one loaded in onCreate.
 			// An untouched field keeps the stored password.
@@ -96,7 +96,7 @@ public class CreateCustomerActivity extends BaseActivity {
 				customer.setPassword(field.getFieldEditView().getText().toString());
 			}
 			
-			field = (FormField) formTypePerson.getFields().get(0);
+			field = formTypePerson.getFields().get(0);
 			// Field 0 of the type form is the PF choice. When it is not selected, PJ is assumed.
 			if (field.getFieldSelected()) {
 				customer.setTypePerson("PF");

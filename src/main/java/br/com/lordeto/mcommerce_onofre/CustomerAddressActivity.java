@@ -55,27 +55,27 @@ public class CustomerAddressActivity extends BaseActivity {
 			// Seeding currentCep with the stored zipcode means formDidEndEditingField starts no
 			// CEP lookup unless the user actually changes the zipcode.
 			currentCep = editAddress.getZipcode();
-			((FormField) form.getFields().get(0)).getFieldEditView().setText(editAddress.getDescription());
-			((FormField) form.getFields().get(1)).getFieldEditView().setText(editAddress.getZipcode());
-			((FormField) form.getFields().get(2)).setChoiceSelected(editAddress.getTypeAddress());
+			form.getFields().get(0).getFieldEditView().setText(editAddress.getDescription());
+			form.getFields().get(1).getFieldEditView().setText(editAddress.getZipcode());
+			form.getFields().get(2).setChoiceSelected(editAddress.getTypeAddress());
 			// Field 2 is a choice field, so it needs the selected value set and then
 			// formatChoiceSelected to show it.
 			form.formatChoiceSelected(2);
-			((FormField) form.getFields().get(3)).getFieldEditView().setText(editAddress.getStreet());
-			((FormField) form.getFields().get(4)).getFieldEditView().setText(editAddress.getNumber());
-			((FormField) form.getFields().get(5)).getFieldEditView().setText(editAddress.getComplement());
-			((FormField) form.getFields().get(6)).getFieldEditView().setText(editAddress.getDistrict());
-			((FormField) form.getFields().get(7)).getFieldEditView().setText(editAddress.getLandMark());
-			((FormField) form.getFields().get(8)).setChoiceSelected((String) ((FormField) form.getFields().get(8)).getChoiceValues().get(((FormField) form.getFields().get(8)).getChoiceKeys().indexOf(editAddress.getState())));
-			((FormField) form.getFields().get(8)).setChoiceSelectedIndex(
-				((FormField) form.getFields().get(8)).getChoiceKeys().indexOf(editAddress.getState())
+			form.getFields().get(3).getFieldEditView().setText(editAddress.getStreet());
+			form.getFields().get(4).getFieldEditView().setText(editAddress.getNumber());
+			form.getFields().get(5).getFieldEditView().setText(editAddress.getComplement());
+			form.getFields().get(6).getFieldEditView().setText(editAddress.getDistrict());
+			form.getFields().get(7).getFieldEditView().setText(editAddress.getLandMark());
+			form.getFields().get(8).setChoiceSelected(form.getFields().get(8).getChoiceValues().get(form.getFields().get(8).getChoiceKeys().indexOf(editAddress.getState())));
+			form.getFields().get(8).setChoiceSelectedIndex(
+				form.getFields().get(8).getChoiceKeys().indexOf(editAddress.getState())
 			);
 			// Field 8 holds both the shown value and the key index. saveAddress reads the state
 			// key back through the index, so both must be set.
 			form.formatChoiceSelected(8);
-			((FormField) form.getFields().get(9)).getFieldEditView().setText(editAddress.getCity());
-			((FormField) form.getFields().get(10)).getFieldEditView().setText(editAddress.getPhoneAreaCode());
-			((FormField) form.getFields().get(10)).getFieldEditView2().setText(editAddress.getPhone());
+			form.getFields().get(9).getFieldEditView().setText(editAddress.getCity());
+			form.getFields().get(10).getFieldEditView().setText(editAddress.getPhoneAreaCode());
+			form.getFields().get(10).getFieldEditView2().setText(editAddress.getPhone());
 			ScrollView scrollView = (ScrollView) findViewById(R.id.scrollView);
 			scrollView.scrollTo(0, 0);
 		} else {
@@ -100,19 +100,19 @@ public class CustomerAddressActivity extends BaseActivity {
 	 */
 	public void saveAddress(View view) {
 		if (form.validate()) {
-			editAddress.setDescription(((FormField) form.getFields().get(0)).getFieldEditView().getText().toString());
-			editAddress.setZipcode(((FormField) form.getFields().get(1)).getFieldEditView().getText().toString());
-			editAddress.setTypeAddress(((FormField) form.getFields().get(2)).getChoiceSelected());
-			editAddress.setStreet(((FormField) form.getFields().get(3)).getFieldEditView().getText().toString());
-			editAddress.setNumber(((FormField) form.getFields().get(4)).getFieldEditView().getText().toString());
-			editAddress.setComplement(((FormField) form.getFields().get(5)).getFieldEditView().getText().toString());
-			editAddress.setDistrict(((FormField) form.getFields().get(6)).getFieldEditView().getText().toString());
-			editAddress.setLandMark(((FormField) form.getFields().get(7)).getFieldEditView().getText().toString());
+			editAddress.setDescription(form.getFields().get(0).getFieldEditView().getText().toString());
+			editAddress.setZipcode(form.getFields().get(1).getFieldEditView().getText().toString());
+			editAddress.setTypeAddress(form.getFields().get(2).getChoiceSelected());
+			editAddress.setStreet(form.getFields().get(3).getFieldEditView().getText().toString());
+			editAddress.setNumber(form.getFields().get(4).getFieldEditView().getText().toString());
+			editAddress.setComplement(form.getFields().get(5).getFieldEditView().getText().toString());
+			editAddress.setDistrict(form.getFields().get(6).getFieldEditView().getText().toString());
+			editAddress.setLandMark(form.getFields().get(7).getFieldEditView().getText().toString());
 			// The state is saved as its choice key, not the text shown to the user.
-			editAddress.setState((String) ((FormField) form.getFields().get(8)).getChoiceKeys().get(((FormField) form.getFields().get(8)).getChoiceSelectedIndex()));
-			editAddress.setCity(((FormField) form.getFields().get(9)).getFieldEditView().getText().toString());
-			editAddress.setPhoneAreaCode(((FormField) form.getFields().get(10)).getFieldEditView().getText().toString());
-			editAddress.setPhone(((FormField) form.getFields().get(10)).getFieldEditView2().getText().toString());
+			editAddress.setState(form.getFields().get(8).getChoiceKeys().get(form.getFields().get(8).getChoiceSelectedIndex()));
+			editAddress.setCity(form.getFields().get(9).getFieldEditView().getText().toString());
+			editAddress.setPhoneAreaCode(form.getFields().get(10).getFieldEditView().getText().toString());
+			editAddress.setPhone(form.getFields().get(10).getFieldEditView2().getText().toString());
 						
 			new SaveAddressTask().execute();
 		}			
@@ -254,15 +254,15 @@ public class CustomerAddressActivity extends BaseActivity {
 			// On a null result the form is left as the user typed it. Only street, district, state
 			// and city are filled, and focus moves to street so the user can finish the rest.
 			if (address != null) {
-				((FormField) form.getFields().get(3)).getFieldEditView().setText(address.getStreet());
-				((FormField) form.getFields().get(6)).getFieldEditView().setText(address.getDistrict());
-				((FormField) form.getFields().get(8)).setChoiceSelected((String) ((FormField) form.getFields().get(8)).getChoiceValues().get(((FormField) form.getFields().get(8)).getChoiceKeys().indexOf(address.getState())));
-				((FormField) form.getFields().get(8)).setChoiceSelectedIndex(
-					((FormField) form.getFields().get(8)).getChoiceKeys().indexOf(address.getState())
+				form.getFields().get(3).getFieldEditView().setText(address.getStreet());
+				form.getFields().get(6).getFieldEditView().setText(address.getDistrict());
+				form.getFields().get(8).setChoiceSelected(form.getFields().get(8).getChoiceValues().get(form.getFields().get(8).getChoiceKeys().indexOf(address.getState())));
+				form.getFields().get(8).setChoiceSelectedIndex(
+					form.getFields().get(8).getChoiceKeys().indexOf(address.getState())
 				);
 				form.formatChoiceSelected(8);
-				((FormField) form.getFields().get(9)).getFieldEditView().setText(address.getCity());
-				((FormField) form.getFields().get(3)).getFieldEditView().requestFocus();
+				form.getFields().get(9).getFieldEditView().setText(address.getCity());
+				form.getFields().get(3).getFieldEditView().requestFocus();
 				Log.v("getAddressByCep click", "cep update");
 			}
 		}

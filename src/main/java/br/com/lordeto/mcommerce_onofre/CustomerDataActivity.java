@@ -17,7 +17,6 @@ import br.com.lordeto.mcommerce_onofre.shopping.CustomerDAO;
 import br.com.lordeto.mcommerce_onofre.shopping.CustomerPF;
 import br.com.lordeto.mcommerce_onofre.shopping.CustomerPJ;
 import br.com.lordeto.mcommerce_onofre.shopping.Form;
-import br.com.lordeto.mcommerce_onofre.shopping.FormField;
 import br.com.lordeto.mcommerce_onofre.shopping.ShoppingSession;
 
 public class CustomerDataActivity extends BaseActivity {
@@ -54,18 +53,18 @@ public class CustomerDataActivity extends BaseActivity {
 			// Field indexes used below and in saveCustomerData must follow the field order of the
 			// "customer_pf" and "customer_pj" form files; index 0 is the person type field.
 			form.initWithFile(this, "customer_pf", "layoutForm");
-			((FormField) form.getFields().get(0)).setFieldLabel("Física");
+			form.getFields().get(0).setFieldLabel("Física");
 		} else {
 			// ajusta o tamanho do layoutForm
 		    p = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, (int) (390 * scale + 0.5f));
 		    layoutForm.setLayoutParams(p);			
 			
 			form.initWithFile(this, "customer_pj", "layoutForm");
-			((FormField) form.getFields().get(0)).setFieldLabel("Jurídica");
+			form.getFields().get(0).setFieldLabel("Jurídica");
 		}
 		
-		TextView t = ((FormField) form.getFields().get(0)).getFieldTextView();
-		t.setText(((FormField) form.getFields().get(0)).getFieldLabel());
+		TextView t = form.getFields().get(0).getFieldTextView();
+		t.setText(form.getFields().get(0).getFieldLabel());
 		form.selectChoice(0);
 		
 		final ScrollView scrollView = ((ScrollView) findViewById(R.id.scrollView));
@@ -80,27 +79,27 @@ public class CustomerDataActivity extends BaseActivity {
 		// se tem um cliente logado, preenche os campos
 		if(shoppingSession.getCustomer() != null) {
 			if(customer.getTypePerson().equals("PF")) {
-				((FormField) form.getFields().get(1)).getFieldEditView().setText(customer.getDataPF().getFirstName());
-				((FormField) form.getFields().get(2)).getFieldEditView().setText(customer.getDataPF().getLastName());
-				((FormField) form.getFields().get(3)).getFieldEditView().setText(customer.getDataPF().getCpf());				
-				((FormField) form.getFields().get(4)).getFieldEditView().setText(customer.getDataPF().getRg());
-				((FormField) form.getFields().get(5)).setChoiceSelected(customer.getDataPF().getBirthDate());
+				form.getFields().get(1).getFieldEditView().setText(customer.getDataPF().getFirstName());
+				form.getFields().get(2).getFieldEditView().setText(customer.getDataPF().getLastName());
+				form.getFields().get(3).getFieldEditView().setText(customer.getDataPF().getCpf());				
+				form.getFields().get(4).getFieldEditView().setText(customer.getDataPF().getRg());
+				form.getFields().get(5).setChoiceSelected(customer.getDataPF().getBirthDate());
 				form.formatChoiceSelected(5);
-				((FormField) form.getFields().get(6)).setChoiceSelected(customer.getDataPF().getGender());
+				form.getFields().get(6).setChoiceSelected(customer.getDataPF().getGender());
 				form.formatChoiceSelected(6);
-				((FormField) form.getFields().get(7)).getFieldEditView().setText(customer.getDataPF().getPhoneAreaCode());
-				((FormField) form.getFields().get(7)).getFieldEditView2().setText(customer.getDataPF().getPhone());				
-				((FormField) form.getFields().get(8)).getFieldEditView().setText(customer.getDataPF().getCellPhoneAreaCode());
-				((FormField) form.getFields().get(8)).getFieldEditView2().setText(customer.getDataPF().getCellPhone());				
+				form.getFields().get(7).getFieldEditView().setText(customer.getDataPF().getPhoneAreaCode());
+				form.getFields().get(7).getFieldEditView2().setText(customer.getDataPF().getPhone());				
+				form.getFields().get(8).getFieldEditView().setText(customer.getDataPF().getCellPhoneAreaCode());
+				form.getFields().get(8).getFieldEditView2().setText(customer.getDataPF().getCellPhone());				
 			} else {
-				((FormField) form.getFields().get(1)).getFieldEditView().setText(customer.getDataPJ().getRazaoSocial());
-				((FormField) form.getFields().get(2)).getFieldEditView().setText(customer.getDataPJ().getNomeFantasia());
-				((FormField) form.getFields().get(3)).getFieldEditView().setText(customer.getDataPJ().getCnpj());
-				((FormField) form.getFields().get(4)).getFieldEditView().setText(customer.getDataPJ().getInscricaoEstadual());
-				((FormField) form.getFields().get(5)).getFieldEditView().setText(customer.getDataPJ().getPhoneAreaCode());
-				((FormField) form.getFields().get(5)).getFieldEditView2().setText(customer.getDataPJ().getPhone());				
-				((FormField) form.getFields().get(6)).getFieldEditView().setText(customer.getDataPJ().getCellPhoneAreaCode());
-				((FormField) form.getFields().get(6)).getFieldEditView2().setText(customer.getDataPJ().getCellPhone());				
+				form.getFields().get(1).getFieldEditView().setText(customer.getDataPJ().getRazaoSocial());
+				form.getFields().get(2).getFieldEditView().setText(customer.getDataPJ().getNomeFantasia());
+				form.getFields().get(3).getFieldEditView().setText(customer.getDataPJ().getCnpj());
+				form.getFields().get(4).getFieldEditView().setText(customer.getDataPJ().getInscricaoEstadual());
+				form.getFields().get(5).getFieldEditView().setText(customer.getDataPJ().getPhoneAreaCode());
+				form.getFields().get(5).getFieldEditView2().setText(customer.getDataPJ().getPhone());				
+				form.getFields().get(6).getFieldEditView().setText(customer.getDataPJ().getCellPhoneAreaCode());
+				form.getFields().get(6).getFieldEditView2().setText(customer.getDataPJ().getCellPhone());				
 			}
 		}
 	}
@@ -109,31 +108,31 @@ public class CustomerDataActivity extends BaseActivity {
 		if(form.validate()) {
 			// The login name comes from field 1, which is the first name for PF and the razão
 			// social for PJ.
-			customer.setLoginName(((FormField) form.getFields().get(1)).getFieldEditView().getText().toString());
+			customer.setLoginName(form.getFields().get(1).getFieldEditView().getText().toString());
 			if(customer.getTypePerson().equals("PF")) {
 				// A fresh data object replaces the old one, so only values present in the form
 				// survive the save.
 				customer.setDataPF(new CustomerPF());
-				customer.getDataPF().setFirstName(((FormField) form.getFields().get(1)).getFieldEditView().getText().toString());
-				customer.getDataPF().setLastName(((FormField) form.getFields().get(2)).getFieldEditView().getText().toString());
-				customer.getDataPF().setCpf(((FormField) form.getFields().get(3)).getFieldEditView().getText().toString());				
-				customer.getDataPF().setRg(((FormField) form.getFields().get(4)).getFieldEditView().getText().toString());
-				customer.getDataPF().setBirthDate(((FormField) form.getFields().get(5)).getChoiceSelected());
-				customer.getDataPF().setGender(((FormField) form.getFields().get(6)).getChoiceSelected());
-				customer.getDataPF().setPhoneAreaCode(((FormField) form.getFields().get(7)).getFieldEditView().getText().toString());
-				customer.getDataPF().setPhone(((FormField) form.getFields().get(7)).getFieldEditView2().getText().toString());				
-				customer.getDataPF().setCellPhoneAreaCode(((FormField) form.getFields().get(8)).getFieldEditView().getText().toString());
-				customer.getDataPF().setCellPhone(((FormField) form.getFields().get(8)).getFieldEditView2().getText().toString());				
+				customer.getDataPF().setFirstName(form.getFields().get(1).getFieldEditView().getText().toString());
+				customer.getDataPF().setLastName(form.getFields().get(2).getFieldEditView().getText().toString());
+				customer.getDataPF().setCpf(form.getFields().get(3).getFieldEditView().getText().toString());				
+				customer.getDataPF().setRg(form.getFields().get(4).getFieldEditView().getText().toString());
+				customer.getDataPF().setBirthDate(form.getFields().get(5).getChoiceSelected());
+				customer.getDataPF().setGender(form.getFields().get(6).getChoiceSelected());
+				customer.getDataPF().setPhoneAreaCode(form.getFields().get(7).getFieldEditView().getText().toString());
+				customer.getDataPF().setPhone(form.getFields().get(7).getFieldEditView2().getText().toString());				
+				customer.getDataPF().setCellPhoneAreaCode(form.getFields().get(8).getFieldEditView().getText().toString());
+				customer.getDataPF().setCellPhone(form.getFields().get(8).getFieldEditView2().getText().toString());				
 			} else {
 				customer.setDataPJ(new CustomerPJ());
-				customer.getDataPJ().setRazaoSocial(((FormField) form.getFields().get(1)).getFieldEditView().getText().toString());
-				customer.getDataPJ().setNomeFantasia(((FormField) form.getFields().get(2)).getFieldEditView().getText().toString());
-				customer.getDataPJ().setCnpj(((FormField) form.getFields().get(3)).getFieldEditView().getText().toString());
-				customer.getDataPJ().setInscricaoEstadual(((FormField) form.getFields().get(4)).getFieldEditView().getText().toString());
-				customer.getDataPJ().setPhoneAreaCode(((FormField) form.getFields().get(5)).getFieldEditView().getText().toString());
-				customer.getDataPJ().setPhone(((FormField) form.getFields().get(5)).getFieldEditView2().getText().toString());				
-				customer.getDataPJ().setCellPhoneAreaCode(((FormField) form.getFields().get(6)).getFieldEditView().getText().toString());
-				customer.getDataPJ().setCellPhone(((FormField) form.getFields().get(6)).getFieldEditView2().getText().toString());				
+				customer.getDataPJ().setRazaoSocial(form.getFields().get(1).getFieldEditView().getText().toString());
+				customer.getDataPJ().setNomeFantasia(form.getFields().get(2).getFieldEditView().getText().toString());
+				customer.getDataPJ().setCnpj(form.getFields().get(3).getFieldEditView().getText().toString());
+				customer.getDataPJ().setInscricaoEstadual(form.getFields().get(4).getFieldEditView().getText().toString());
+				customer.getDataPJ().setPhoneAreaCode(form.getFields().get(5).getFieldEditView().getText().toString());
+				customer.getDataPJ().setPhone(form.getFields().get(5).getFieldEditView2().getText().toString());				
+				customer.getDataPJ().setCellPhoneAreaCode(form.getFields().get(6).getFieldEditView().getText().toString());
+				customer.getDataPJ().setCellPhone(form.getFields().get(6).getFieldEditView2().getText().toString());				
 			}
 			// The request starts only after validation passes; an invalid form shows the error and
 			// sends nothing.

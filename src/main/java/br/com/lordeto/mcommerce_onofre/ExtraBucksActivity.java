@@ -92,7 +92,7 @@ public class ExtraBucksActivity extends BaseActivity {
     		Typeface tf = Typeface.createFromAsset(ExtraBucksActivity.this.getAssets(), "fonts/helvetica-normal.ttf");
 
     		// atualiza a row
-    		String title = (String) getItem(position);
+    		String title = getItem(position);
     		TextView description = (TextView) rowView.findViewById(R.id.description);
     		description.setTypeface(tf);
     		description.setText(title);

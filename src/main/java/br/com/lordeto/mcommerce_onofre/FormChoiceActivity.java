@@ -83,10 +83,10 @@ public class FormChoiceActivity extends BaseActivity {
 				rowView = inflater.inflate(R.layout.form_row2, parent, false);
 			}
 			
-			TextView labelField = (TextView) rowView.findViewById((int) R.id.labelField);
+			TextView labelField = (TextView) rowView.findViewById(R.id.labelField);
 			labelField.setText(getItem(position));
 			
-			ImageView acessoryCheckmark = (ImageView) rowView.findViewById((int) R.id.acessoryCheckmark);
+			ImageView acessoryCheckmark = (ImageView) rowView.findViewById(R.id.acessoryCheckmark);
 			// Both branches are needed because a recycled row may still show the previous
 			// checkmark.
 			if (position == selectedValue) acessoryCheckmark.setVisibility(ImageView.VISIBLE);

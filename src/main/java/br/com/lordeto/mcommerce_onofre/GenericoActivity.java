@@ -68,7 +68,7 @@ public class GenericoActivity extends BaseActivity {
 		mainList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-	            shoppingSession.setCurrentProduct((Product)listAdapter.getItem(position));
+	            shoppingSession.setCurrentProduct(listAdapter.getItem(position));
 	            Intent i = new Intent (GenericoActivity.this, ProductDetailActivity.class);
 	            startActivity(i);					
 			}

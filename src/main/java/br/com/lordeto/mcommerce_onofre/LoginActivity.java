@@ -11,7 +11,6 @@ import android.widget.TextView;
 import br.com.lordeto.mcommerce_onofre.others.Utils;
 import br.com.lordeto.mcommerce_onofre.shopping.CustomerDAO;
 import br.com.lordeto.mcommerce_onofre.shopping.Form;
-import br.com.lordeto.mcommerce_onofre.shopping.FormField;
 import br.com.lordeto.mcommerce_onofre.shopping.ShoppingSession;
 
 /**
@@ -66,7 +65,7 @@ public class LoginActivity extends BaseActivity{
     
     public void forgotPassword(View v) {
 		// Only field 0 is needed here; the password may be empty.
-		if(((FormField)form.getFields().get(0)).getFieldEditView().length() == 0){
+		if(form.getFields().get(0).getFieldEditView().length() == 0){
 			Utils.showMessage(this, "Digite um e-mail ou CPF correto");
 		}
 		else{
@@ -90,8 +89,8 @@ public class LoginActivity extends BaseActivity{
 		@Override
 		protected String doInBackground(String... params) {
 			CustomerDAO customerDAO = new CustomerDAO(shoppingSession);
-			return customerDAO.login( 	((FormField)form.getFields().get(0)).getFieldEditView().getText().toString(), 
-										((FormField)form.getFields().get(1)).getFieldEditView().getText().toString() ); 
+			return customerDAO.login( 	form.getFields().get(0).getFieldEditView().getText().toString(), 
+										form.getFields().get(1).getFieldEditView().getText().toString() ); 
 		}
 		
 		@Override
@@ -128,7 +127,7 @@ public class LoginActivity extends BaseActivity{
 		protected String doInBackground(String... params) {
 			// Kept in the field so onPostExecute can read getErrorMsg after a failed call.
 			customerDAO = new CustomerDAO(shoppingSession);
-			return customerDAO.forgotPassword( 	((FormField)form.getFields().get(0)).getFieldEditView().getText().toString() ); 
+			return customerDAO.forgotPassword( 	form.getFields().get(0).getFieldEditView().getText().toString() ); 
 		}
 		
 		@Override
@@ -143,7 +142,7 @@ public class LoginActivity extends BaseActivity{
 			// Any non-null result counts as success; on null the DAO's error message is shown.
 			if(result != null){
 				Utils.showMessage(LoginActivity.this, "Sua senha ser\u00e1 enviada para o endere\u00e7o " + 
-												((FormField)form.getFields().get(0)).getFieldEditView().getText().toString());
+												form.getFields().get(0).getFieldEditView().getText().toString());
 			}
 			else{
 				Utils.showMessage(LoginActivity.this, customerDAO.getErrorMsg());

@@ -7,7 +7,6 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import br.com.lordeto.mcommerce_onofre.shopping.Form;
-import br.com.lordeto.mcommerce_onofre.shopping.FormField;
 import br.com.lordeto.mcommerce_onofre.shopping.OrderDAO;
 import br.com.lordeto.mcommerce_onofre.shopping.ShoppingSession;
 
@@ -41,7 +40,7 @@ public class PaymentBoletoActivity extends BaseActivity
 	public void finalizarPedido(View v)
 	{
 		// Field 1 of the nota_fiscal form holds the nota fiscal paulista selection.
-		shoppingSession.setPaymentNfp(((FormField)formNotaFiscal.getFields().get(1)).getFieldSelected());
+		shoppingSession.setPaymentNfp(formNotaFiscal.getFields().get(1).getFieldSelected());
 		new OrderDAO(shoppingSession).newOrder(this);
 	}
 }

@@ -106,19 +106,19 @@ public class PaymentCheckActivity extends BaseActivity
 		if (form.validate())
 		{
 			PaymentMethod.PaymentMethodCheck paymentMethodCheck = new PaymentMethod().new PaymentMethodCheck();
-			paymentMethodCheck.setPaymentMethodCheckBankNumber(((FormField)form.getFields().get(0)).getFieldEditView().getText().toString());
-			paymentMethodCheck.setPaymentMethodCheckBankAgencia(((FormField)form.getFields().get(1)).getFieldEditView().getText().toString());
-			paymentMethodCheck.setPaymentMethodCheckNumber(((FormField)form.getFields().get(2)).getFieldEditView().getText().toString());
+			paymentMethodCheck.setPaymentMethodCheckBankNumber(form.getFields().get(0).getFieldEditView().getText().toString());
+			paymentMethodCheck.setPaymentMethodCheckBankAgencia(form.getFields().get(1).getFieldEditView().getText().toString());
+			paymentMethodCheck.setPaymentMethodCheckNumber(form.getFields().get(2).getFieldEditView().getText().toString());
 			String check30Days = "N";
 			if (form.getFields().size() > 3)
 			{
-				FormField term = (FormField)form.getFields().get(3);
+				FormField term = form.getFields().get(3);
 				check30Days = term.getChoiceKeys().get(term.getChoiceSelectedIndex());
 			}
 			paymentMethodCheck.setPaymentMethodCheck30days(check30Days);
 
 			shoppingSession.setPaymentMethodCheck(paymentMethodCheck);
-			shoppingSession.setPaymentNfp(((FormField)formNotaFiscal.getFields().get(1)).getFieldSelected());
+			shoppingSession.setPaymentNfp(formNotaFiscal.getFields().get(1).getFieldSelected());
 			new OrderDAO(shoppingSession).newOrder(this);
 		}
 		else

@@ -13,7 +13,6 @@ import android.widget.TextView;
 import br.com.lordeto.mcommerce_onofre.others.Utils;
 import br.com.lordeto.mcommerce_onofre.shopping.CreditCard;
 import br.com.lordeto.mcommerce_onofre.shopping.Form;
-import br.com.lordeto.mcommerce_onofre.shopping.FormField;
 import br.com.lordeto.mcommerce_onofre.shopping.OrderDAO;
 import br.com.lordeto.mcommerce_onofre.shopping.PaymentDAO;
 import br.com.lordeto.mcommerce_onofre.shopping.ShoppingSession;
@@ -135,7 +134,7 @@ public class PaymentCreditCardActivity extends BaseActivity
         			  ccTypeArray.add(ccType.getType());
         		  }
         		  
-        		  ((FormField)form.getFields().get(0)).setChoiceValues(ccTypeArray);
+        		  form.getFields().get(0).setChoiceValues(ccTypeArray);
         		  
         		  // One installment list is added to field 5 per card type, in the same order as
         		  // field 0. An entry reads like "<description> de R$ 33.33" for a value of
@@ -150,7 +149,7 @@ public class PaymentCreditCardActivity extends BaseActivity
         				  
         				  dependentArray.add(paymentDescription);
         			  }
-        			  ((FormField)form.getFields().get(5)).addDependentValues(dependentArray);
+        			  form.getFields().get(5).addDependentValues(dependentArray);
         		  }
         	  }
         	  else
@@ -169,28 +168,28 @@ public class PaymentCreditCardActivity extends BaseActivity
 		{ 
 			CreditCard creditCard = new CreditCard();
 			
-			Integer creditCardIndex = ((FormField)form.getFields().get(0)).getChoiceSelectedIndex();
+			Integer creditCardIndex = form.getFields().get(0).getChoiceSelectedIndex();
 			String creditCardId = ccTypes.get(creditCardIndex).getCreditCardId();
 			creditCard.setCreditCardId(creditCardId);
 			
-			creditCard.setOwner(((FormField)form.getFields().get(1)).getFieldEditView().getText().toString());
+			creditCard.setOwner(form.getFields().get(1).getFieldEditView().getText().toString());
 			
-			creditCard.setNumber(((FormField)form.getFields().get(2)).getFieldEditView().getText().toString());
+			creditCard.setNumber(form.getFields().get(2).getFieldEditView().getText().toString());
 			
-			String expDateStr = ((FormField)form.getFields().get(3)).getChoiceSelected();
+			String expDateStr = form.getFields().get(3).getChoiceSelected();
 			// The expiry choice comes from the picker joined with "/". For example, "05/2019"
 			// gives month 5 and year 2019.
 			String[] expDate = expDateStr.split("/");
 			creditCard.setExpMonth(Integer.valueOf(expDate[0]));
 			creditCard.setExpYear(Integer.valueOf(expDate[1]));
 			
-			String codSecStr = ((FormField)form.getFields().get(4)).getFieldEditView().getText().toString();
+			String codSecStr = form.getFields().get(4).getFieldEditView().getText().toString();
 			// Integer.valueOf throws NumberFormatException on non-digits and drops leading zeros,
 			// so "012" becomes 12.
 			creditCard.setCodSec(Integer.valueOf(codSecStr));
 
 			
-			Integer creditPaymentIndex = ((FormField)form.getFields().get(5)).getChoiceSelectedIndex();
+			Integer creditPaymentIndex = form.getFields().get(5).getChoiceSelectedIndex();
 			// The installment index is resolved inside the payments of the selected card type, not
 			// across all types.
 			String creditPaymentId = ccTypes.get(creditCardIndex).getPayments().get(creditPaymentIndex).getPaymentId();
@@ -199,7 +198,7 @@ public class PaymentCreditCardActivity extends BaseActivity
 			shoppingSession.setCreditCard(creditCard);
 			
 			// Field 1 of the nota_fiscal form holds the nota fiscal selection.
-			shoppingSession.setPaymentNfp(((FormField)formNotaFiscal.getFields().get(1)).getFieldSelected());
+			shoppingSession.setPaymentNfp(formNotaFiscal.getFields().get(1).getFieldSelected());
 			
 			OrderDAO orderDAO = new OrderDAO(shoppingSession);
 			orderDAO.newOrder(this);

@@ -57,7 +57,7 @@ public class PaymentMethodActivity extends BaseActivity
 		mainListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 			{
-				PaymentMethod paymentMethod = (PaymentMethod)listAdapter.getItem(position);
+				PaymentMethod paymentMethod = listAdapter.getItem(position);
 
 				// The chosen method is stored in the session before navigating, so the next screen
 				// can read it there.

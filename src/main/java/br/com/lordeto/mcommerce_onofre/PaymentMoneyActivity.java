@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import br.com.lordeto.mcommerce_onofre.others.Utils;
 import br.com.lordeto.mcommerce_onofre.shopping.Form;
-import br.com.lordeto.mcommerce_onofre.shopping.FormField;
 import br.com.lordeto.mcommerce_onofre.shopping.OrderDAO;
 import br.com.lordeto.mcommerce_onofre.shopping.PaymentMethod;
 import br.com.lordeto.mcommerce_onofre.shopping.ShoppingSession;
@@ -149,7 +148,7 @@ public class PaymentMoneyActivity extends BaseActivity
     		else
     		{
     			shoppingSession.setPaymentMethodMoney(paymentMethodMoney);
-    			shoppingSession.setPaymentNfp(((FormField)formNotaFiscal.getFields().get(1)).getFieldSelected());
+    			shoppingSession.setPaymentNfp(formNotaFiscal.getFields().get(1).getFieldSelected());
     			
     			OrderDAO orderDAO = new OrderDAO(shoppingSession);
     			orderDAO.newOrder(this);

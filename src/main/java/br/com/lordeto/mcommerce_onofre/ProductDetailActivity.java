@@ -71,7 +71,7 @@ public class ProductDetailActivity extends BaseActivity {
 		ImageButton imageBar = (ImageButton) findViewById(R.id.top_img);
 		// The header image resource is looked up by name from the category menu's "imageTop"
 		// entry.
-		imageBar.setImageResource(getResources().getIdentifier("drawable/" + (String) menuOptions.get("imageTop"), null, getPackageName()));
+		imageBar.setImageResource(getResources().getIdentifier("drawable/" + menuOptions.get("imageTop"), null, getPackageName()));
 
 		String barCode = getIntent().getStringExtra("barCode");
 		
@@ -318,7 +318,7 @@ public class ProductDetailActivity extends BaseActivity {
 				Typeface tf = Typeface.createFromAsset(getAssets(), "fonts/helvetica-normal.ttf");
 				
 				// The SKU divider and rows are shown only when the product has at least one SKU.
-				View line_sku = (View) findViewById(R.id.line_sku);						
+				View line_sku = findViewById(R.id.line_sku);						
 				LinearLayout layoutSku = (LinearLayout) findViewById(R.id.layoutSku);
 				// This task runs again on the same activity after a SKU or related click, so
 				// old rows are cleared first. Without this, each reload would append another
@@ -330,7 +330,7 @@ public class ProductDetailActivity extends BaseActivity {
 					
 					for (int i = 0; i < newProduct.getProductSkus().size(); i++) {
 						
-						Product.ProductSku productSku = (Product.ProductSku) newProduct.getProductSkus().get(i);
+						Product.ProductSku productSku = newProduct.getProductSkus().get(i);
 								
 						LayoutInflater inflater = LayoutInflater.from(ProductDetailActivity.this);
 						View viewSku = inflater.inflate(R.layout.product_sku, null, false);					
@@ -374,7 +374,7 @@ public class ProductDetailActivity extends BaseActivity {
 				// The alert is rendered as HTML inside a WebView. A null or empty alert hides both
 				// the divider and the alert layout.
 				if ((newProduct.getProductAlert() != null) && (!newProduct.getProductAlert().equals(""))) {
-					View line = (View) findViewById(R.id.line_msgAlerta);
+					View line = findViewById(R.id.line_msgAlerta);
 					line.setVisibility(View.VISIBLE);
 					RelativeLayout productAlertLayout = (RelativeLayout) findViewById(R.id.layout_msgAlerta);
 					productAlertLayout.setVisibility(View.VISIBLE);
@@ -389,7 +389,7 @@ public class ProductDetailActivity extends BaseActivity {
 								
 					productAlert.loadDataWithBaseURL(null, alertHTML, mime, encoding, null);
 				}else{
-					View line = (View) findViewById(R.id.line_msgAlerta);
+					View line = findViewById(R.id.line_msgAlerta);
 					line.setVisibility(View.GONE);
 					RelativeLayout productAlertLayout = (RelativeLayout) findViewById(R.id.layout_msgAlerta);
 					productAlertLayout.setVisibility(View.GONE);					
@@ -397,7 +397,7 @@ public class ProductDetailActivity extends BaseActivity {
 				
 				if ((newProduct.getProductMedText() != null) && (!newProduct.getProductMedText().equals(""))) {
 					
-					View line_medText = (View) findViewById(R.id.line_medText);
+					View line_medText = findViewById(R.id.line_medText);
 					line_medText.setVisibility(View.VISIBLE);
 					
 					TextView productMedText = (TextView) findViewById(R.id.productMedText);
@@ -490,7 +490,7 @@ public class ProductDetailActivity extends BaseActivity {
 										
 					extraBucksVal.setText(String.format("Ganhe: R$ %.2f", newProduct.getProductExtraBucksVal()));	
 					
-					View linhaDesc = (View) findViewById(R.id.linha_descricao);
+					View linhaDesc = findViewById(R.id.linha_descricao);
 					linhaDesc.setVisibility(View.GONE);
 					
 				}
@@ -548,13 +548,13 @@ public class ProductDetailActivity extends BaseActivity {
 				// all three when the list is empty.
 				if (newProduct.getProductRelateds().size() > 0) {
 
-					View line_related = (View) findViewById(R.id.line_related);	
+					View line_related = findViewById(R.id.line_related);	
 					line_related.setVisibility(View.VISIBLE);
 					
-					View text_related = (View) findViewById(R.id.text_related);					
+					View text_related = findViewById(R.id.text_related);					
 					text_related.setVisibility(View.VISIBLE);
 					
-					View scrollRelated = (View) findViewById(R.id.layoutRelatedScrollView);
+					View scrollRelated = findViewById(R.id.layoutRelatedScrollView);
 					scrollRelated.setVisibility(View.VISIBLE);
 					
 					LinearLayout layoutRelated = (LinearLayout) findViewById(R.id.layoutRelated);
@@ -564,7 +564,7 @@ public class ProductDetailActivity extends BaseActivity {
 					
 					for (int i = 0; i < newProduct.getProductRelateds().size(); i++) {	
 						
-						Product.ProductRelated productRelated = (Product.ProductRelated) newProduct.getProductRelateds().get(i);
+						Product.ProductRelated productRelated = newProduct.getProductRelateds().get(i);
 						
 						LayoutInflater inflater = LayoutInflater.from(ProductDetailActivity.this);
 
@@ -614,13 +614,13 @@ public class ProductDetailActivity extends BaseActivity {
 				}        
 				else {
 
-					View line_related = (View) findViewById(R.id.line_related);						
+					View line_related = findViewById(R.id.line_related);						
 					line_related.setVisibility(View.GONE);
 					
-					View text_related = (View) findViewById(R.id.text_related);						
+					View text_related = findViewById(R.id.text_related);						
 					text_related.setVisibility(View.GONE);
 					
-					View scrollRelated = (View) findViewById(R.id.layoutRelatedScrollView);
+					View scrollRelated = findViewById(R.id.layoutRelatedScrollView);
 					scrollRelated.setVisibility(View.GONE);					
 				}
 								

@@ -206,7 +206,7 @@ public class ProductListActivity extends BaseActivity {
 			}
 
 			final ViewHolder holder = (ViewHolder) rowView.getTag();
-			Product product = (Product) getItem(position);
+			Product product = getItem(position);
 
 			// The spinner is shown on every bind, because recycled rows may have hidden it. The
 			// load callback hides it again.

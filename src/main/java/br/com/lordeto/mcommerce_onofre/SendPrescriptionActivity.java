@@ -277,7 +277,7 @@ public class SendPrescriptionActivity extends BaseActivity {
 
 			}
 
-			Prescription prescription = (Prescription) getItem(position);
+			Prescription prescription = getItem(position);
 
 			// Row views are looked up on every bind. The activity fields nomeMedico, crm and
 			// imagePrescription end up pointing at the last row bound.

@@ -36,19 +36,19 @@ public class ExtraBucksTest extends AppTest {
 
 	private ExtraBucksActivity extraBucks() {
 		CentralDoClienteActivity central = start(CentralDoClienteActivity.class);
-		clickRow((ListView) central.findViewById(R.id.centralClienteListView), 4);
+		clickRow(central.findViewById(R.id.centralClienteListView), 4);
 		return follow(central, ExtraBucksActivity.class);
 	}
 
 	private ExtraBucksCreditActivity credits(ExtraBucksActivity eb) throws Exception {
-		clickRow((ListView) eb.findViewById(R.id.eb_centralClienteListView), 1);
+		clickRow(eb.findViewById(R.id.eb_centralClienteListView), 1);
 		ExtraBucksCreditActivity credits = followAndComeBack(eb, ExtraBucksCreditActivity.class);
 		waitFor(() -> list(credits).getCount() == 3);
 		return credits;
 	}
 
 	static ListView list(ExtraBucksCreditActivity credits) {
-		return (ListView) credits.findViewById(R.id.creditListView1);
+		return credits.findViewById(R.id.creditListView1);
 	}
 
 	/** The row of the order's credit; row(...).findViewById(R.id.btCheckMark).performClick() selects it. */
@@ -85,7 +85,7 @@ public class ExtraBucksTest extends AppTest {
 	@Test
 	public void programCreditsRedeemAndCoupons() throws Exception {
 		ExtraBucksActivity eb = extraBucks();
-		ListView menu = (ListView) eb.findViewById(R.id.eb_centralClienteListView);
+		ListView menu = eb.findViewById(R.id.eb_centralClienteListView);
 		clickRow(menu, 0);
 		follow(eb, ExtraBucksDetailActivity.class);
 
@@ -109,7 +109,7 @@ public class ExtraBucksTest extends AppTest {
 
 		clickRow(menu, 2);
 		ExtraBucksCupomActivity cupons = followAndComeBack(eb, ExtraBucksCupomActivity.class);
-		LinearLayout rows = (LinearLayout) cupons.findViewById(R.id.mainListView);
+		LinearLayout rows = cupons.findViewById(R.id.mainListView);
 		waitFor(() -> rows.getChildCount() == 3);
 		boolean found = false, expired = false;
 		for (int i = 0; i < rows.getChildCount(); i++) {

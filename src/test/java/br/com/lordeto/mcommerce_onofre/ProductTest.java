@@ -66,7 +66,7 @@ public class ProductTest extends AppTest {
 		ExtraBucksRegrasActivity regras = follow(bucks, ExtraBucksRegrasActivity.class);
 		assertTrue(shadowOf((WebView) regras.findViewById(R.id.webView1)).getLastLoadedUrl().endsWith("regulamento_dinheiro_extra.pdf"));
 
-		ViewGroup related = (ViewGroup) d.findViewById(R.id.layoutRelated);
+		ViewGroup related = d.findViewById(R.id.layoutRelated);
 		assertEquals(2, related.getChildCount());
 		related.getChildAt(0).performClick();
 		waitFor(() -> text(d, R.id.title).equals("Novalgina 1g 10 comprimidos"));
@@ -79,7 +79,7 @@ public class ProductTest extends AppTest {
 		d2.findViewById(R.id.productImage).performClick();
 		ProductDetailImageActivity images = follow(d2, ProductDetailImageActivity.class);
 		assertEquals(2, ((Gallery) images.findViewById(R.id.galleryImagesSmall)).getAdapter().getCount());
-		ViewGroup skus = (ViewGroup) d2.findViewById(R.id.layoutSku);
+		ViewGroup skus = d2.findViewById(R.id.layoutSku);
 		assertEquals("Shampoo Pantene Restauração 200ml", text(skus.getChildAt(0), R.id.productSkuDescription));
 		skus.getChildAt(0).performClick();
 		waitFor(() -> text(d2, R.id.title).equals("Shampoo Pantene Restauração 200ml"));
@@ -213,7 +213,7 @@ public class ProductTest extends AppTest {
 
 	private static void assertGenerics(GenericoActivity g) throws Exception {
 		assertEquals("Novalgina 1g 10 comprimidos", text(g, R.id.title));
-		ListView list = (ListView) g.findViewById(R.id.mainListView);
+		ListView list = g.findViewById(R.id.mainListView);
 		waitFor(() -> list.getAdapter().getCount() == 3);
 		for (int i = 0; i < 3; i++)
 			assertTrue(((Product) list.getAdapter().getItem(i)).getProductShortDescription().startsWith("Dipirona Sódica"));
@@ -229,12 +229,12 @@ public class ProductTest extends AppTest {
 
 	/** Types name and e-mail and picks "30 dias" on the period's choice screen. */
 	private static void fillAlert(AlertMeActivity a, String name, String email) {
-		ViewGroup form = (ViewGroup) a.findViewById(R.id.layoutForm);
+		ViewGroup form = a.findViewById(R.id.layoutForm);
 		((EditText) form.getChildAt(0).findViewById(R.id.editField)).setText(name);
 		((EditText) form.getChildAt(1).findViewById(R.id.editField)).setText(email);
 		form.getChildAt(2).performClick();
 		FormChoiceActivity choice = follow(a, FormChoiceActivity.class);
-		ListView list = (ListView) choice.findViewById(R.id.formListView);
+		ListView list = choice.findViewById(R.id.formListView);
 		list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
 		shadowOf(a).receiveResult(choice.getIntent(), shadowOf(choice).getResultCode(), shadowOf(choice).getResultIntent());
 	}

@@ -50,7 +50,7 @@ public class RemindersTest extends AppTest {
 	}
 
 	private static ListView list(Activity avisos) {
-		return (ListView) avisos.findViewById(R.id.avisosListView);
+		return avisos.findViewById(R.id.avisosListView);
 	}
 
 	/** Opens the picker the field starts, confirms its first choices and hands the result back. */

@@ -40,7 +40,7 @@ public class StoresTest extends AppTest {
 
 	private MoreInfoActivity mais(int position) {
 		MoreInfoActivity mais = start(MoreInfoActivity.class);
-		clickRow((ListView) mais.findViewById(R.id.moreInfoListView), position);
+		clickRow(mais.findViewById(R.id.moreInfoListView), position);
 		return mais;
 	}
 
@@ -83,12 +83,12 @@ public class StoresTest extends AppTest {
 
 		MoreInfoActivity mais = mais(0);
 		LojasRegionActivity regions = followAndComeBack(mais, LojasRegionActivity.class);
-		ListView regionList = (ListView) regions.findViewById(R.id.mainListView);
+		ListView regionList = regions.findViewById(R.id.mainListView);
 		waitFor(() -> regionList.getCount() == 4);
 		assertEquals("Rio de Janeiro", text(regionList.getAdapter().getView(2, null, regionList), R.id.lojasRegionDesc));
 		clickRow(regionList, 2);
 		LojasActivity stores = followAndComeBack(regions, LojasActivity.class);
-		ListView storeList = (ListView) stores.findViewById(R.id.mainListView);
+		ListView storeList = stores.findViewById(R.id.mainListView);
 		waitFor(() -> storeList.getCount() == 2);
 		View copacabana = storeList.getAdapter().getView(0, null, storeList);
 		assertEquals("(21) 2547-6000", text(copacabana, R.id.lojas_phone));
@@ -97,7 +97,7 @@ public class StoresTest extends AppTest {
 		StoreMapActivity map = follow(stores, StoreMapActivity.class);
 		assertEquals("Loja Copacabana", ((TextView) map.findViewById(R.id.title)).getText().toString());
 
-		MapView mapView = (MapView) map.findViewById(R.id.mapview);
+		MapView mapView = map.findViewById(R.id.mapview);
 		waitFor(() -> !mapView.getOverlays().isEmpty());
 		GeoPoint pin = field(mapView.getOverlays().get(0), "storePoint");
 		List<GeoPoint> route = field(mapView.getOverlays().get(0), "route");
@@ -120,13 +120,13 @@ public class StoresTest extends AppTest {
 		found.setLatitude(-23.56);
 		found.setLongitude(-46.65);
 		GeocoderByName.results = List.of(found);
-		MapView mapView = (MapView) start(StoreMapActivity.class).findViewById(R.id.mapview);
+		MapView mapView = start(StoreMapActivity.class).findViewById(R.id.mapview);
 		assertEquals("Não foi possível traçar a rota", waitForMessage());
 		assertNear(-23.56, -46.65, field(mapView.getOverlays().get(0), "storePoint"));
 		assertNull(field(mapView.getOverlays().get(0), "route"));
 
 		GeocoderByName.results = List.of();
-		mapView = (MapView) start(StoreMapActivity.class).findViewById(R.id.mapview);
+		mapView = start(StoreMapActivity.class).findViewById(R.id.mapview);
 		assertEquals("Endereço da loja não encontrado", waitForMessage());
 		assertTrue(mapView.getOverlays().isEmpty());
 	}

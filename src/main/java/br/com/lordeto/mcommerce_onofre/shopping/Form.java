@@ -180,7 +180,7 @@ public class Form extends Activity {
 		ImageView acessoryCheckmark = null;
 		ImageView acessoryDisclosure = null;
 		TextView alertField = null;
-		LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(context);
+		LayoutInflater inflater = LayoutInflater.from(context);
 		Log.v("Form", "Passou -"+formField.getFieldLabel());
 		// Telephone rows have two boxes: the first is limited to 2 characters, and the second is
 		// numeric and limited to 10. fieldMaxSize is not applied here.
@@ -385,7 +385,7 @@ public class Form extends Activity {
 				// converte o i-esimo caractere do CPF em um numero:
 				// por exemplo, transforma o caractere '0' no inteiro 0         
 				// (48 eh a posicao de '0' na tabela ASCII)         
-				num = (int)(cpfNum.charAt(i) - 48); 
+				num = cpfNum.charAt(i) - 48; 
 				sm = sm + (num * peso);
 				peso = peso - 1;
 			}
@@ -400,7 +400,7 @@ public class Form extends Activity {
 			// The second digit uses weights from 11 down to 2 over the first ten digits.
 			peso = 11;
 			for(i=0; i<10; i++) {
-				num = (int)(cpfNum.charAt(i) - 48);
+				num = cpfNum.charAt(i) - 48;
 				sm = sm + (num * peso);
 				peso = peso - 1;
 			}

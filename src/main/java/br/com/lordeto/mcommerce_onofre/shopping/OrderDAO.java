@@ -426,7 +426,7 @@ public class OrderDAO extends RemoteDAO {
 						// Quantity and price are optional per item. Absent or null values leave
 						// them unset.
 						if(!jsonOrderItem.isNull("orderItemProductQtd"))
-							orderItem.setOrderItemProductQtd( Integer.valueOf(jsonOrderItem.getInt("orderItemProductQtd")) );
+							orderItem.setOrderItemProductQtd( jsonOrderItem.getInt("orderItemProductQtd") );
 						if(!jsonOrderItem.isNull("orderItemProductPrice"))
 							orderItem.setOrderItemProductPrice( Float.parseFloat(jsonOrderItem.getString("orderItemProductPrice")) );
 						

@@ -32,7 +32,7 @@ public class PrescriptionDAO extends RemoteDAO {
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("cartId", shoppingSession.getShoppingCart().getCartId());
         Prescription prescription = prescriptions.get(0);
-        Bitmap bitmapImage   = (Bitmap) prescription.getImageBitmap();
+        Bitmap bitmapImage   = prescription.getImageBitmap();
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         // Quality 60 of 100. A null bitmap makes compress throw NullPointerException.
         bitmapImage.compress(Bitmap.CompressFormat.JPEG, 60, baos);
@@ -42,7 +42,7 @@ public class PrescriptionDAO extends RemoteDAO {
         params.put("crm1",prescription.getCrm());
         if (prescriptions.size() >= 2){
             prescription = prescriptions.get(1);
-            bitmapImage   = (Bitmap) prescription.getImageBitmap();
+            bitmapImage   = prescription.getImageBitmap();
             baos = new ByteArrayOutputStream();
             bitmapImage.compress(Bitmap.CompressFormat.JPEG, 60, baos);
             byteImage = baos.toByteArray();
@@ -59,7 +59,7 @@ public class PrescriptionDAO extends RemoteDAO {
         }
         if (prescriptions.size() >= 3){
             prescription = prescriptions.get(2);
-            bitmapImage   = (Bitmap) prescription.getImageBitmap();
+            bitmapImage   = prescription.getImageBitmap();
             baos = new ByteArrayOutputStream();
             bitmapImage.compress(Bitmap.CompressFormat.JPEG, 60, baos);
             byteImage = baos.toByteArray();

@@ -396,7 +396,7 @@ public class RemoteDAO {
 		try {
 			Iterator<String> ite = params.keySet().iterator();
 			while (ite.hasNext()) {
-				String parameter = (String) ite.next();
+				String parameter = ite.next();
 				// valores que nao sao String sao enviados como imagem
 				if ( params.get(parameter) instanceof String ) {
 					// String values are URL-encoded before being placed in the text part, so the
