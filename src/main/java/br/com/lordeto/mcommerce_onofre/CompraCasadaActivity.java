@@ -125,8 +125,7 @@ public class CompraCasadaActivity extends BaseActivity {
 		// A missing cart is created first, because both items below are added through
 		// getShoppingCart().
 		if (shoppingCart == null) {
-			ShoppingCart shoppingCart1 = new ShoppingCart();
-			shoppingSession.setShoppingCart(shoppingCart1);
+			shoppingSession.setShoppingCart(new ShoppingCart());
 		}
 		
 		CartItem cartItem = new CartItem();

@@ -82,8 +82,6 @@ public class CustomerAddressActivity extends BaseActivity {
 			newAddress = true;
 		}
 		
-		Boolean customerIsNew = getIntent().hasExtra("newAddress") ? true : false;
-		
 		Log.v("valor do mainAddress", editAddress.getMainAddress().toString());
 		
 		// A new address or the main address cannot be removed, so the remove button is hidden for
@@ -201,11 +199,7 @@ public class CustomerAddressActivity extends BaseActivity {
 		@Override
 		protected String doInBackground(String... arg0) {
 			customerDAO = new CustomerDAO(shoppingSession);
-			String result = null;
-			
-			result = customerDAO.addressUpdate(editAddress, "D");
-	
-			return result;			
+			return customerDAO.addressUpdate(editAddress, "D");
 		}
 
 		@Override
@@ -234,7 +228,6 @@ public class CustomerAddressActivity extends BaseActivity {
 		protected Address doInBackground(String... params) {
 			// A local DAO is used so this lookup does not replace the field that a save or remove
 			// task reads its error from.
-			ShoppingSession shoppingSession = (ShoppingSession) getApplicationContext();
 			CustomerDAO customerDAO = new CustomerDAO(shoppingSession);
 							
 			return customerDAO.getAddressByCep(params[0]);

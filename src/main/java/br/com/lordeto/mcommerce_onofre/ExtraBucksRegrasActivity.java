@@ -8,7 +8,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageButton;
 import android.widget.ProgressBar;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 /**
@@ -35,7 +34,6 @@ public class ExtraBucksRegrasActivity extends BaseActivity
         ((TextView)findViewById(R.id.title)).setText("  Dinheiro Extra");
         ((ImageButton)findViewById(R.id.top_img)).setImageResource(R.drawable.nav_top_extra_bucks);
 
-        RelativeLayout layout = (RelativeLayout)findViewById(R.id.barra);
  
         // get informed url
         String regras = getIntent().getStringExtra("regras");

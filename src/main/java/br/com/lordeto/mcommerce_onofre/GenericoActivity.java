@@ -137,36 +137,19 @@ public class GenericoActivity extends BaseActivity {
 			// Holders are attached only to newly inflated rows. Every recycled convertView
 			// therefore already carries one in its tag.
 			if (convertView == null) {
-				ImageView productImage;
-				ProgressBar progressBarImg;
-				ImageView productPromo;
-				TextView productShowDescription;
-				TextView productBrand;
-				TextView productPrice;
-				TextView productPriceWithDiscount;
-				TextView productMedText;
-
 				LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				rowView = inflater.inflate(R.layout.product_list_row, parent, false);
 				
 				// configure view holder
 				ViewHolder viewHolder = new ViewHolder();
-				productImage = (ImageView) rowView.findViewById(R.id.productImage);
-				viewHolder.productImage = productImage;
-				progressBarImg = (ProgressBar) rowView.findViewById(R.id.progressBarImg);
-				viewHolder.progressBarImg = progressBarImg;
-				productPromo = (ImageView) rowView.findViewById(R.id.productPromo);
-				viewHolder.productPromo = productPromo;					
-				productShowDescription = (TextView) rowView.findViewById(R.id.productShortDescription);
-				viewHolder.productShowDescription = productShowDescription;
-				productBrand = (TextView) rowView.findViewById(R.id.productBrand);
-				viewHolder.productBrand = productBrand;
-				productPrice = (TextView) rowView.findViewById(R.id.productPrice);
-				viewHolder.productPrice = productPrice;
-				productPriceWithDiscount = (TextView) rowView.findViewById(R.id.productPriceWithDiscount);
-				viewHolder.productPriceWithDiscount = productPriceWithDiscount;
-				productMedText = (TextView) rowView.findViewById(R.id.productMedText);
-				viewHolder.productMedText = productMedText;
+				viewHolder.productImage = (ImageView) rowView.findViewById(R.id.productImage);
+				viewHolder.progressBarImg = (ProgressBar) rowView.findViewById(R.id.progressBarImg);
+				viewHolder.productPromo = (ImageView) rowView.findViewById(R.id.productPromo);
+				viewHolder.productShowDescription = (TextView) rowView.findViewById(R.id.productShortDescription);
+				viewHolder.productBrand = (TextView) rowView.findViewById(R.id.productBrand);
+				viewHolder.productPrice = (TextView) rowView.findViewById(R.id.productPrice);
+				viewHolder.productPriceWithDiscount = (TextView) rowView.findViewById(R.id.productPriceWithDiscount);
+				viewHolder.productMedText = (TextView) rowView.findViewById(R.id.productMedText);
 				
 				rowView.setTag(viewHolder);
 			}

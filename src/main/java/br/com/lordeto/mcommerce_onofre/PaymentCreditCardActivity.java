@@ -65,8 +65,6 @@ public class PaymentCreditCardActivity extends BaseActivity
 
 		Typeface tf = Typeface.createFromAsset(getAssets(), "fonts/helvetica-normal.ttf");
 		
-		ShoppingSession shoppingSession = (ShoppingSession) getApplicationContext(); 
-
 		TextView paymentCreditCardTotal = (TextView)findViewById(R.id.total_pedido_value);
 		paymentCreditCardTotal.setTypeface(tf);
 		// String.format uses the device's default locale, so the decimal separator can be "." or

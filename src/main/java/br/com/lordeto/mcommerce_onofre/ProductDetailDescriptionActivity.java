@@ -149,10 +149,9 @@ public class ProductDetailDescriptionActivity extends BaseActivity {
 			ProductDAO productDAO = new ProductDAO();
   			
   			// Recuperar os detalhes do produto
-  			Product newProduct = productDAO.getProductDetail(currentProduct, "");
 			// The field is replaced on the worker thread. onPostExecute reads the field, which
 			// holds the same object as its parameter.
-			currentProduct = newProduct;
+			currentProduct = productDAO.getProductDetail(currentProduct, "");
   			return currentProduct;
 		}
 

@@ -182,9 +182,7 @@ public class ProductFilterActivity extends BaseActivity {
   			// The "search" extra may be absent, and it is passed on unchanged.
   			search = getIntent().getStringExtra("search");
   			
-  			ArrayList<Filter> response = filterDAO.getBrandByCategory(currentCategory, search);
-  			
-  			return response;
+  			return filterDAO.getBrandByCategory(currentCategory, search);
 		}
 
 		@Override

@@ -29,9 +29,8 @@ public class CreditDAO extends RemoteDAO {
       status = doPostRequest(url, postParameters);
       
       ArrayList<Credit> creditsArray = null;
-      boolean result = (Boolean) status;
       try {
-         if (result) {
+         if (status) {
             creditsArray = new ArrayList<Credit>();
             JSONArray creditsJson = jsonResults.getJSONArray("credits");      	
             JSONObject creditJson;

@@ -32,9 +32,8 @@ public class CupomDAO extends RemoteDAO {
       // Stays null on a failed request or any malformed entry. An empty cupons array gives an
       // empty list.
       ArrayList<Cupom> cuponsArray = null;
-      boolean result = (Boolean) status;
       try {
-         if (result) {
+         if (status) {
             cuponsArray = new ArrayList<Cupom>();
             JSONArray ordersJson = jsonResults.getJSONArray("cupons");      	
             JSONObject order;

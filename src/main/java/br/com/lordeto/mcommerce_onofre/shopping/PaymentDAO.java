@@ -114,8 +114,7 @@ public class PaymentDAO extends RemoteDAO {
 		try {
 			if(connected) {
 				// getInt also accepts a numeric string. A missing key leaves result null.
-				int cheque30dias = jsonResults.getInt("cheque30dias");
-				result = cheque30dias;
+				result = jsonResults.getInt("cheque30dias");
 			}
 		}
 		catch(JSONException err) {

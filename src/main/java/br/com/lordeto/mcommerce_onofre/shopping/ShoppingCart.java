@@ -113,9 +113,7 @@ public class ShoppingCart {
 	 * - 3 = 30.
 	 */
 	public float getTotal() {
-		float total = getSubtotal() + getFreight() - getCouponDiscount();
-			
-		return total;
+		return getSubtotal() + getFreight() - getCouponDiscount();
 	}
 	
 	public void updateItemQtd( CartItem cartItem, int qtd) {

@@ -93,8 +93,7 @@ public class ShoppingListDAO extends RemoteDAO{
 			    	result = "OK";
 			        
 			    } else {
-			    	String listErroMsg = this.jsonResults.getString("listErroMsg");
-			    	this.setErrorMsg(listErroMsg);
+			    	this.setErrorMsg(this.jsonResults.getString("listErroMsg"));
 			    }
 		    }
 	    } catch (JSONException e) {
@@ -128,13 +127,11 @@ public class ShoppingListDAO extends RemoteDAO{
 			    if (listStatus == 0) {
 			    	result = "OK";
 			    } else {
-			    	String listErroMsg = this.jsonResults.getString("listErroMsg");
-			    	this.setErrorMsg(listErroMsg);
+			    	this.setErrorMsg(this.jsonResults.getString("listErroMsg"));
 			    }
 		    }
 	    } catch (JSONException e) {
-	    	String listErroMsg = e.getMessage();
-	    	this.setErrorMsg(listErroMsg);
+	    	this.setErrorMsg(e.getMessage());
 	        e.printStackTrace();
 	    }
  
