@@ -299,7 +299,7 @@ public class AvisosActivity extends BaseActivity {
 	  
 	
 	private void save(){
-		witeObjectToFile(getApplicationContext(), dosesArray, FILE_NAME);
+		writeObjectToFile(getApplicationContext(), dosesArray, FILE_NAME);
 	}
 	
 	
@@ -316,7 +316,7 @@ public class AvisosActivity extends BaseActivity {
 	 * Replaces the file on each call. The sync makes the data reach storage before close. Failures
 	 * are only logged. Every element must be Serializable.
 	 */
-	public void witeObjectToFile(Context context, Object object, String filename) {
+	public void writeObjectToFile(Context context, Object object, String filename) {
 		    
 			FileOutputStream fileOut;
 			ObjectOutputStream objectOut = null;

@@ -74,7 +74,7 @@ public class CentralDoClienteActivity extends BaseActivity{
 					  	ad.setPositiveButton("Sim",new DialogInterface.OnClickListener() {
 
 							@Override
-							public void onClick(DialogInterface dialog, int arg1) {
+							public void onClick(DialogInterface dialog, int which) {
 								dialog.dismiss();
 								// Logout starts only after "Sim". The dialog cannot be cancelled,
 								// so the user has to pick one of the two buttons.
@@ -84,7 +84,7 @@ public class CentralDoClienteActivity extends BaseActivity{
 						ad.setNegativeButton("Não",new DialogInterface.OnClickListener() {
 
 							@Override
-							public void onClick(DialogInterface dialog, int arg1) {
+							public void onClick(DialogInterface dialog, int which) {
 								dialog.dismiss();
 							}
 						});
@@ -138,7 +138,7 @@ public class CentralDoClienteActivity extends BaseActivity{
 		private ProgressDialog progressDialog = null;
 		
 		@Override
-		protected String doInBackground(String... arg0) {
+		protected String doInBackground(String... params) {
 			
 			customerDAO = new CustomerDAO(shoppingSession);
 			return customerDAO.logout();

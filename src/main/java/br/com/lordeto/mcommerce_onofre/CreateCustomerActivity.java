@@ -129,7 +129,7 @@ public class CreateCustomerActivity extends BaseActivity {
 		private ProgressDialog progressDialog = null;
 		
 		@Override
-		protected String doInBackground(String... arg0) {
+		protected String doInBackground(String... params) {
 			
 			customerDAO = new CustomerDAO(shoppingSession);
 			return customerDAO.isCustomer(customer.getEmail());

@@ -146,7 +146,7 @@ public class CustomerAddressActivity extends BaseActivity {
 		private ProgressDialog progressDialog = null;
 
 		@Override
-		protected String doInBackground(String... arg0) {
+		protected String doInBackground(String... params) {
 			// The DAO is kept in the activity field so onPostExecute can read its error message.
 			customerDAO = new CustomerDAO(shoppingSession);
 			String result = null;
@@ -197,7 +197,7 @@ public class CustomerAddressActivity extends BaseActivity {
 		private ProgressDialog progressDialog = null;
 		
 		@Override
-		protected String doInBackground(String... arg0) {
+		protected String doInBackground(String... params) {
 			customerDAO = new CustomerDAO(shoppingSession);
 			return customerDAO.addressUpdate(editAddress, "D");
 		}

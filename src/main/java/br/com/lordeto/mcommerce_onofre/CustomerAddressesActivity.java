@@ -170,7 +170,7 @@ public class CustomerAddressesActivity extends BaseActivity {
 	
 	private class CustomerDAOTask extends AsyncTask<String, Void, ArrayList<Address>> {
 		@Override
-		protected ArrayList<Address> doInBackground(String... arg0) {
+		protected ArrayList<Address> doInBackground(String... params) {
 			// The DAO is kept in the field so its error message can be read in onPostExecute.
 			customerDAO = new CustomerDAO(shoppingSession);
 			return customerDAO.getAddresses();

@@ -52,7 +52,7 @@ public class HomeActivity extends Activity  {
 	private Gallery galleryImages = null;
 	LinearLayout gallery;
 	private WebView webView;
-	private String getShowCaseText;
+	private String showCaseText;
 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -279,7 +279,7 @@ public class HomeActivity extends Activity  {
 	    	ArrayList<ShowCase> arr = showCaseDAO.getShowCase();
 	    	// Read on the background thread together with the show cases. A null text hides the
 	    	// web view instead of loading it.
-	    	getShowCaseText = showCaseDAO.getShowCaseText();
+	    	showCaseText = showCaseDAO.getShowCaseText();
 	        return arr;
 	    }
         	    
@@ -292,8 +292,8 @@ public class HomeActivity extends Activity  {
 	        	// instance.
 	        	Utils.showMessage(HomeActivity.this, showCaseDAO.getErrorMsg());
 	        }
-	        if (getShowCaseText != null) {
-	            webView.loadDataWithBaseURL(null, getShowCaseText, "text/html", "utf-8", null);	        	            
+	        if (showCaseText != null) {
+	            webView.loadDataWithBaseURL(null, showCaseText, "text/html", "utf-8", null);	        	            
 	        } else {
 	        	webView.setVisibility(View.GONE);
 	        }

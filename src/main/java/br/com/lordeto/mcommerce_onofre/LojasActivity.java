@@ -92,24 +92,24 @@ public class LojasActivity extends BaseActivity {
             }
             
             Typeface tf = Typeface.createFromAsset(getAssets(), "fonts/helvetica-normal.ttf");
-            Loja title = this.getItem(position);
+            Loja loja = this.getItem(position);
             
             TextView mTitle = (TextView)rowView.findViewById(R.id.lojas_desc);
             mTitle.setTypeface(tf);
-            mTitle.setText(title.getDescription());
+            mTitle.setText(loja.getDescription());
             
             
             mTitle = (TextView)rowView.findViewById(R.id.lojas_district);
             mTitle.setTypeface(tf);
-            mTitle.setText(title.getAddress());
+            mTitle.setText(loja.getAddress());
             
             mTitle = (TextView)rowView.findViewById(R.id.lojas_address);
             mTitle.setTypeface(tf);
-            mTitle.setText(title.getAddress());
+            mTitle.setText(loja.getAddress());
             
             mTitle = (TextView)rowView.findViewById(R.id.lojas_phone);
             mTitle.setTypeface(tf);
-            mTitle.setText(title.getPhone());
+            mTitle.setText(loja.getPhone());
             
             return rowView;
         }

@@ -90,11 +90,11 @@ public class LojasRegionActivity extends BaseActivity {
             
             Typeface tf = Typeface.createFromAsset(getAssets(), "fonts/helvetica-normal.ttf");
             
-            LojaRegion title = this.getItem(position);
+            LojaRegion lojaRegion = this.getItem(position);
             
             TextView mTitle = (TextView)rowView.findViewById(R.id.lojasRegionDesc);
             mTitle.setTypeface(tf);
-            mTitle.setText(title.getRegionDesc());
+            mTitle.setText(lojaRegion.getRegionDesc());
             
             return rowView;
         }

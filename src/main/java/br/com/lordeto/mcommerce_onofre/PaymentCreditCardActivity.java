@@ -109,7 +109,7 @@ public class PaymentCreditCardActivity extends BaseActivity
     private class PaymentDAOTask extends AsyncTask<String, Void, ArrayList<CreditCard>>
     {
           @Override
-          protected ArrayList<CreditCard> doInBackground(String... privateKey)
+          protected ArrayList<CreditCard> doInBackground(String... params)
           {
              	paymentDAO = new PaymentDAO(shoppingSession);
              	// ccTypes is replaced here. finalizarPedido indexes it by the choice index of

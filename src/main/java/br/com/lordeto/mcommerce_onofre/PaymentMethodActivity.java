@@ -105,7 +105,7 @@ public class PaymentMethodActivity extends BaseActivity
 	private class PaymentDAOTask extends AsyncTask<String, Void, ArrayList<PaymentMethod>>
     {
            @Override
-           protected ArrayList<PaymentMethod> doInBackground(String... privateKey)
+           protected ArrayList<PaymentMethod> doInBackground(String... params)
            {
         	   paymentDAO = new PaymentDAO(shoppingSession);
         	   return paymentDAO.getPaymentMethods();

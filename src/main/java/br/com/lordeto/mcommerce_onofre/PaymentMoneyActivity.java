@@ -64,7 +64,7 @@ public class PaymentMoneyActivity extends BaseActivity
 			    private String origText = null;
 
 			    @Override
-			    public void afterTextChanged(Editable arg0) {}
+			    public void afterTextChanged(Editable s) {}
 
 			    @Override
 			    public void beforeTextChanged(CharSequence s, int start,  

@@ -35,19 +35,19 @@ public class CupomDAO extends RemoteDAO {
       try {
          if (status) {
             cuponsArray = new ArrayList<Cupom>();
-            JSONArray ordersJson = jsonResults.getJSONArray("cupons");      	
-            JSONObject order;
+            JSONArray cuponsJson = jsonResults.getJSONArray("cupons");      	
+            JSONObject cupomJson;
             Cupom cupom;
-            for (int i = 0; i < ordersJson.length(); i++) {
-               order = ordersJson.getJSONObject(i);
+            for (int i = 0; i < cuponsJson.length(); i++) {
+               cupomJson = cuponsJson.getJSONObject(i);
                cupom = new Cupom();
-               cupom.setCupomDate(order.getString("cupomDate"));
+               cupom.setCupomDate(cupomJson.getString("cupomDate"));
                // cupomVal arrives as a string and is parsed with Float.parseFloat, so it must be a
                // plain decimal.
-               cupom.setCupomVal(Float.parseFloat(order.getString("cupomVal")));               
-               cupom.setCupomStatus(order.getString("cupomStatus"));
-               cupom.setCupomValidDateStart(order.getString("cupomValidDateStart"));
-               cupom.setCupomValidDateEnd(order.getString("cupomValidDateEnd"));
+               cupom.setCupomVal(Float.parseFloat(cupomJson.getString("cupomVal")));               
+               cupom.setCupomStatus(cupomJson.getString("cupomStatus"));
+               cupom.setCupomValidDateStart(cupomJson.getString("cupomValidDateStart"));
+               cupom.setCupomValidDateEnd(cupomJson.getString("cupomValidDateEnd"));
                cuponsArray.add(cupom);    
      			
             }

@@ -131,13 +131,13 @@ public class CustomerDAO extends RemoteDAO {
 		parameters.put("email", email);
 		
 		if (doPostRequest(url, parameters)) {
-			Integer loginStatus;
+			Integer status;
 	
 			try {
 
-				loginStatus = jsonResults.getInt("rePassStatus");
+				status = jsonResults.getInt("rePassStatus");
 				
-				if (loginStatus == 0) {
+				if (status == 0) {
 					
 					errorCode = "OK";
 					
@@ -523,13 +523,13 @@ public class CustomerDAO extends RemoteDAO {
 		}
 
 		if (doPostRequest(url, parameters)) {
-			Integer loginStatus;
+			Integer status;
 	
 			try {
 
-				loginStatus = jsonResults.getInt("addressStatus");
+				status = jsonResults.getInt("addressStatus");
 				
-				if (loginStatus == 0) {
+				if (status == 0) {
 					
 					errorCode = "OK";
 					

@@ -210,12 +210,12 @@ public class Form extends Activity {
 				public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 					// array com as classes dos parâmetros do método procurado.
 					// Neste nosso caso, temos um parâmetro FormField.
-					Class<?>[] paramString = new Class[1];
-					paramString[0] = FormField.class;
+					Class<?>[] parameterTypes = new Class[1];
+					parameterTypes[0] = FormField.class;
 
 					try {
 						// procura o método formDidEndEditingField na classe da activity pai.
-						Method method = parentActivity.getClass().getDeclaredMethod("formDidEndEditingField", paramString);
+						Method method = parentActivity.getClass().getDeclaredMethod("formDidEndEditingField", parameterTypes);
 
 						// chama o método encontrado, passando o campo editado.
 						method.invoke(parentActivity, formFieldInvoke);

@@ -76,8 +76,8 @@ public class PrescriptionDAO extends RemoteDAO {
         // null. The JSONException is only printed.
         if (doPostRequestWithImage(serviceUrl,params)) {
             try {
-                int bindStatus = jsonResults.getInt("receitaStatus");
-                if (bindStatus == 0){
+                int status = jsonResults.getInt("receitaStatus");
+                if (status == 0){
                    result = "OK";
                 }
                 else{

@@ -307,8 +307,8 @@ public class ProductDAO extends RemoteDAO {
             try {
                 // Writes the whole response to the verbose log before it is parsed.
                 Log.v("jsonResults", jsonResults.toString());
-                int bindStatus = jsonResults.getInt("avisemeStatus");
-                if (bindStatus == 0){
+                int status = jsonResults.getInt("avisemeStatus");
+                if (status == 0){
                     result = "OK";
                 }
                 else{

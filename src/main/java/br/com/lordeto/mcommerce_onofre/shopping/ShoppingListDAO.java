@@ -62,8 +62,8 @@ public class ShoppingListDAO extends RemoteDAO{
 	    		return null;
 	    	}
 	    	
-	    } catch (JSONException e2) {
-	    	e2.printStackTrace();
+	    } catch (JSONException e) {
+	    	e.printStackTrace();
 	    	return null;
 	    }
 	}

@@ -53,8 +53,8 @@ public class ShowCaseDAO extends RemoteDAO {
 			} else {
 				return null;
 			}
-		} catch (JSONException e2) {
-			e2.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
 			return null;
 		}
 	}
