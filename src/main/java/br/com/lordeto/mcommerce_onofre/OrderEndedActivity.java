@@ -1,5 +1,6 @@
 package br.com.lordeto.mcommerce_onofre;
 
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.View;
@@ -46,7 +47,7 @@ public class OrderEndedActivity extends BaseActivity
 		for (Order.OrderItem orderItem : order.getOrderItens())
 		{
 			TextView item = new TextView(this);
-			item.setTextColor(0xFF000000);
+			item.setTextColor(Color.BLACK);
 			item.setPadding(0, 4, 0, 4);
 			item.setText(orderItem.getOrderItemProductQtd() + " x " + orderItem.getOrderItemProductShortDescription()
 					+ String.format("  R$ %.2f", orderItem.getOrderItemProductPrice()));

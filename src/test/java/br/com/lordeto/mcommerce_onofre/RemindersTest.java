@@ -9,6 +9,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -88,7 +89,7 @@ public class RemindersTest extends AppTest {
 		List<ScheduledAlarm> scheduled = alarms().getScheduledAlarms();
 		assertEquals(3, scheduled.size());
 		for (int i = 0; i < 3; i++)
-			assertEquals(minute.format(new Date(first.getTimeInMillis() + i * 8 * 3600000L)),
+			assertEquals(minute.format(new Date(first.getTimeInMillis() + i * 8 * DateUtils.HOUR_IN_MILLIS)),
 					minute.format(new Date(scheduled.get(i).triggerAtTime)));
 		assertEquals(3, list(avisos).getCount());
 		assertEquals(minute.format(first.getTime()), text(row(list(avisos), 0), R.id.data));
@@ -163,7 +164,7 @@ public class RemindersTest extends AppTest {
 			d.setDoseCod(7 + i);
 			d.setDoseDescricao("Amoxicilina");
 			d.setDoseQtdDia(1);
-			d.setDoseData(new Date(System.currentTimeMillis() + (i == 0 ? 1 : -1) * 3600000L));
+			d.setDoseData(new Date(System.currentTimeMillis() + (i == 0 ? 1 : -1) * DateUtils.HOUR_IN_MILLIS));
 			saved.add(d);
 		}
 		try (ObjectOutputStream out = new ObjectOutputStream(session.openFileOutput(AvisosActivity.FILE_NAME, Context.MODE_PRIVATE))) {
@@ -184,6 +185,6 @@ public class RemindersTest extends AppTest {
 		Dose first = (Dose) list(avisos).getItemAtPosition(1), second = (Dose) list(avisos).getItemAtPosition(2);
 		assertEquals(9, first.getDoseCod());
 		// 5 a day: 288 minutes apart, so a day holds five doses.
-		assertEquals(288 * 60000L, second.getDoseData().getTime() - first.getDoseData().getTime());
+		assertEquals(288 * DateUtils.MINUTE_IN_MILLIS, second.getDoseData().getTime() - first.getDoseData().getTime());
 	}
 }

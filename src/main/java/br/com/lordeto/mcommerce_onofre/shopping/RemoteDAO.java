@@ -14,6 +14,7 @@ import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.StatusLine;
 import org.apache.http.client.ClientProtocolException;
@@ -221,7 +222,7 @@ public class RemoteDAO {
 		// Carrega o response Status
 		StatusLine statusLine = response.getStatusLine();
 		int statusCode = statusLine.getStatusCode();
-		if(statusCode == 200){ // Conectou
+		if(statusCode == HttpStatus.SC_OK){ // Conectou
 			HttpEntity entity = response.getEntity();
 			
 			// Recupera o base stream
@@ -281,7 +282,7 @@ public class RemoteDAO {
 		Log.v("RemoteDAO StatusLine", statusLine.toString());
 		int statusCode = statusLine.getStatusCode();
 
-		if(statusCode == 200){ // Conectou
+		if(statusCode == HttpStatus.SC_OK){ // Conectou
 			HttpEntity entity = response.getEntity();
 			
 			// Recupera o base stream
@@ -354,7 +355,7 @@ public class RemoteDAO {
 		StatusLine statusLine = response.getStatusLine();
 		int statusCode = statusLine.getStatusCode();
 
-		if(statusCode == 200){ // Conectou
+		if(statusCode == HttpStatus.SC_OK){ // Conectou
 			HttpEntity entity = response.getEntity();
 			
 			// Recupera o base stream
@@ -419,7 +420,7 @@ public class RemoteDAO {
 		StatusLine statusLine = response.getStatusLine();
 		int statusCode = statusLine.getStatusCode();
 
-		if(statusCode == 200){ // Conectou
+		if(statusCode == HttpStatus.SC_OK){ // Conectou
 			HttpEntity entity = response.getEntity();
 			
 			// Recupera o base stream
