@@ -1,5 +1,6 @@
-// Small replacement for the Android support library's NotificationCompat (its served versions lack
-// Builder.build()): the Builder hands on to android.app.Notification.Builder.
+// Small replacement for the Android support library's NotificationCompat (its served jar, support-v4
+// r7, lacks Builder.build(), and later versions come only as AARs, which Maven puts on no class
+// path): the Builder hands on to android.app.Notification.Builder.
 package android.support.v4.app;
 
 import android.app.Notification;
