@@ -106,27 +106,26 @@ public class CheckoutTest extends AppTest {
 		returnResult(otherType, card);
 		assertEquals("Parcelamento", label(card, 5)); // the first card's installment choice is dropped
 
-		click(kinds, 3);
-		PaymentMoneyActivity cash = follow(methods, PaymentMoneyActivity.class);
-		for (String digit : "2500".split(""))
-			((EditText) cash.findViewById(R.id.editValorDinheiro)).append(digit);
-		assertEquals("25,00", ((EditText) cash.findViewById(R.id.editValorDinheiro)).getText().toString());
-		cash.findViewById(R.id.btFinalizarCompra).performClick();
-		waitFor(() -> shadowOf(cash).peekNextStartedActivity() != null);
-		follow(cash, OrderEndedActivity.class);
+		payInCash(methods, "2500", "25,00");
 		assertEquals(0, session.getShoppingCart().getCartItens().size());
 	}
 
 	@Test
 	public void cashTakesTheExactTotal() throws Exception {
 		PaymentMethodActivity methods = payment(null, "1015"); // 42,90 + 7,90: as floats, a sum just above 50,80
+		assertEquals(money(50.8), text(payInCash(methods, "5080", "50,80"), R.id.total_value));
+	}
+
+	/** Picks cash, types the digits as the user would (the field shows shown), confirms and follows to the order's end. */
+	private static OrderEndedActivity payInCash(PaymentMethodActivity methods, String digits, String shown) throws Exception {
 		click(methods.findViewById(R.id.mainListView), 3);
 		PaymentMoneyActivity cash = follow(methods, PaymentMoneyActivity.class);
-		for (String digit : "5080".split(""))
+		for (String digit : digits.split(""))
 			((EditText) cash.findViewById(R.id.editValorDinheiro)).append(digit);
+		assertEquals(shown, ((EditText) cash.findViewById(R.id.editValorDinheiro)).getText().toString());
 		cash.findViewById(R.id.btFinalizarCompra).performClick();
 		waitFor(() -> shadowOf(cash).peekNextStartedActivity() != null);
-		assertEquals(money(50.8), text(follow(cash, OrderEndedActivity.class), R.id.total_value));
+		return follow(cash, OrderEndedActivity.class);
 	}
 
 	@Test
