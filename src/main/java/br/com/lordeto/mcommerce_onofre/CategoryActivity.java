@@ -162,10 +162,9 @@ public class CategoryActivity extends BaseActivity {
 
 			categoryDAO = new CategoryDAO();
 			// Runs off the UI thread and queries by the current category's four ids, or by none
-			// without a current category. The result
-			// also replaces categoryArray, which the click listener indexes by position. This
-			// lines up with the list because onPostExecute adds the same list to the adapter in
-			// the same order.
+			// without a current category. The result also replaces categoryArray, which the click
+			// listener indexes by position. This lines up with the list because onPostExecute adds
+			// the same list to the adapter in the same order.
 			categoryArray = currentCategory == null ? categoryDAO.getCategories(null, null, null, null)
 					: categoryDAO.getCategories(currentCategory.getCategoryId(),currentCategory.getGrupoId(),
 													  currentCategory.getDepartmentId(),currentCategory.getSectionId());

@@ -34,7 +34,6 @@ public class ExtraBucksRegrasActivity extends BaseActivity
         ((TextView)findViewById(R.id.title)).setText("  Dinheiro Extra");
         ((ImageButton)findViewById(R.id.top_img)).setImageResource(R.drawable.nav_top_extra_bucks);
 
- 
         // get informed url
         String regras = getIntent().getStringExtra("regras");
 		
